@@ -78,12 +78,13 @@ public class Dashboard extends AppCompatActivity {
     ProgressBar loader;
     /**
      * Pops every back stack entry, from the first one upward, so the stack ends empty.
-     * getBackStackEntryAt(0) needs at least one entry, so only call this after load_fragment has
-     * run. executePendingTransactions makes the pop finish before returning, so a fragment loaded
-     * right after it lands on an empty stack.
+     * getBackStackEntryAt(0) needs at least one entry, so only call this after load_fragment; its
+     * pending transaction is run first. executePendingTransactions makes the pop finish before
+     * returning, so a fragment loaded right after it lands on an empty stack.
      */
     public void clearBackstack(){
         FragmentManager fm = getSupportFragmentManager();
+        fm.executePendingTransactions();
         FragmentManager.BackStackEntry first = fm.getBackStackEntryAt(0);
         fm.popBackStack(first.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fm.executePendingTransactions();

@@ -63,6 +63,8 @@ public class gasbill extends Fragment {
     //variables
     String amount, mobileNumber, operatorId, userId, tokenNumber, authKey, deviceId;
     SharedPreferences preferences;
+    //shown for an empty number; the recharge forms ask for a mobile number
+    String numberMessage = "Please enter your consumer number.";
 
     @Nullable
     @Override
@@ -120,7 +122,7 @@ public class gasbill extends Fragment {
                 // Only emptiness is checked. The amount is sent as the raw text the user typed,
                 // not parsed.
                 if (mobileNumber.length() == 0)
-                    ShowSnackbar("Please enter your consumer number.");
+                    ShowSnackbar(numberMessage);
                 else if (amount.length() == 0)
                     ShowSnackbar("Please enter some amount.");
                 else {
@@ -137,11 +139,23 @@ public class gasbill extends Fragment {
         return rootView;
     }
 
-    private void getOperator() {
-        operator_list.clear();
+    /**
+     * The operator rows this form lists; the forms that share this one override it with
+     * operatorCursor(serviceName).
+     */
+    protected Cursor operatorCursor() {
         //query for gas operators
         String query = " SELECT * FROM operator WHERE " + DB.Table.Name.serviceName.toString() + " = 'GAS'";
-        Cursor cursor = db.findCursor(query, null);
+        return db.findCursor(query, null);
+    }
+
+    protected Cursor operatorCursor(String serviceName) {
+        return db.findCursor(" SELECT * FROM operator WHERE " + DB.Table.Name.serviceName.toString() + " = ?", new String[]{serviceName});
+    }
+
+    private void getOperator() {
+        operator_list.clear();
+        Cursor cursor = operatorCursor();
         if (cursor != null) {
             // This first moveToNext lands on the first row. The loop then runs getCount times,
             // reading the current row before advancing, so each row is read once.
@@ -262,7 +276,7 @@ public class gasbill extends Fragment {
      * custom view is inserted at index 0 of the snackbar layout, anchored on the dashboard's cl
      * view.
      */
-    private void ShowSnackbar(String msg) {
+    protected void ShowSnackbar(String msg) {
         Snackbar mSnackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout mainLY = (Snackbar.SnackbarLayout) mSnackbar.getView();
         TextView tv = (TextView) mainLY.findViewById(R.id.snackbar_text);

@@ -1,0 +1,56 @@
+package app.zendatec.recharge.fragment.Retailer;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import app.zendatec.recharge.Activity.Offers;
+import app.zendatec.recharge.R;
+
+/**
+ * DTH recharge: gasbill's form over the DTH operators, with a button that opens the R-offers of the
+ * number.
+ */
+public class dth extends gasbill {
+    /** The amount field of the form on screen; a tapped offer (offer_adapter) fills it. */
+    public static EditText amountEdit;
+
+    @Override
+    protected Cursor operatorCursor() {
+        return operatorCursor("DTH");
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View form = super.onCreateView(inflater, container, savedInstanceState);
+        dashboard.heading.setText("DTH");
+        consumerNoField.setHint("Mobile Number");
+        numberMessage = "Please enter mobile number.";
+        amountEdit = amountField;
+        LinearLayout page = (LinearLayout) inflater.inflate(R.layout.dth, container, false);
+        page.addView(form);
+        page.findViewById(R.id.offers).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Offers are looked up for the number, so it must be entered first.
+                if (consumerNoField.getText().toString().length() == 0)
+                    ShowSnackbar(numberMessage);
+                else {
+                    Intent intent = new Intent(getContext(), Offers.class);
+                    intent.putExtra("operator_id", operatorId);
+                    intent.putExtra("mobile_no", consumerNoField.getText().toString());
+                    intent.putExtra("requestFrom", "dth");
+                    startActivity(intent);
+                }
+            }
+        });
+        return page;
+    }
+}

@@ -1,0 +1,27 @@
+package app.zendatec.recharge.fragment.Retailer;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Water bill payment: gasbill's form over the WATER operators.
+ */
+public class water extends gasbill {
+
+    @Override
+    protected Cursor operatorCursor() {
+        return operatorCursor("WATER");
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View form = super.onCreateView(inflater, container, savedInstanceState);
+        dashboard.heading.setText("Water Bill");
+        return form;
+    }
+}
