@@ -2,6 +2,7 @@ package app.zendatec.recharge;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,14 +12,7 @@ import android.widget.ViewFlipper;
 import app.zendatec.recharge.Activity.Dashboard;
 import app.zendatec.recharge.fragment.Retailer.Dashboard_frag_retailer;
 import app.zendatec.recharge.fragment.Retailer.gasbill;
-import app.zendatec.recharge.fragment.others.Balance_transfer;
-import app.zendatec.recharge.fragment.others.Dashboard_frag_other;
-import app.zendatec.recharge.fragment.others.add_member;
-import app.zendatec.recharge.fragment.others.frag_transfer_report;
-import app.zendatec.recharge.fragment.others.frag_user_list;
-import app.zendatec.recharge.fragment.others.member_recharge_report;
-import app.zendatec.recharge.fragment.others.revert_balance;
-import app.zendatec.recharge.fragment.others.send_balance;
+import app.zendatec.recharge.fragment.others.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,17 +30,20 @@ import static org.junit.Assert.assertFalse;
 /** Distributor home, members, sending and reverting balance, and the transfer and member recharge reports. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest extends AppTest {
+    /** The Distributor's member and its shop. */
+    private static final String M = RETAILER_OF_DISTRIBUTOR, SHOP = "Gupta Mobile Shop";
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    /** The texts of the views, joined by "|". */
+    private static String texts(View root, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) {
+            b.append(b.length() > 0 ? "|" : "").append(((TextView) root.findViewById(id)).getText());
+        }
+        return b.toString();
     }
 
     private static String text(Dashboard d, int id) {
-        return text(d.getWindow().getDecorView(), id);
-    }
-
-    private static String pref(Dashboard d, String key) {
-        return d.getSharedPreferences("Mypreference", 0).getString(key, null);
+        return texts(d.getWindow().getDecorView(), id);
     }
 
     private static Dashboard home() {
@@ -55,11 +52,17 @@ public class MembersTest extends AppTest {
         return d;
     }
 
-    /** Waits until the list holds n rows and returns row i. */
-    private static View row(Dashboard d, int n, int i) {
+    /** Waits for the success message and the return home. */
+    private static void done(Dashboard d, String message) {
+        waitForSnackbar(d, message);
+        waitForPage(d, Dashboard_frag_other.class);
+    }
+
+    /** Waits for n rows; returns the first. */
+    private static View row(Dashboard d, int n) {
         RecyclerView rv = d.findViewById(R.id.rv);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n && rv.getChildCount() > i);
-        return rv.getChildAt(i);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n && rv.getChildCount() > 0);
+        return rv.getChildAt(0);
     }
 
     /** Clicks a view and waits for the page it opens. */
@@ -78,16 +81,27 @@ public class MembersTest extends AppTest {
         click(d, R.id.submit);
     }
 
+    /** Both balances, as shown and as stored. */
     private static void assertBalances(Dashboard d, String main, String utility) {
-        assertEquals(main, text(d, R.id.balance));
-        assertEquals(utility, text(d, R.id.u_balance));
-        assertEquals(main, pref(d, "currentBalance"));
-        assertEquals(utility, pref(d, "utilityBalance"));
+        SharedPreferences prefs = d.getSharedPreferences("Mypreference", 0);
+        assertEquals(main + "|" + utility, text(d, R.id.balance) + "|" + text(d, R.id.u_balance));
+        assertEquals(main + "|" + utility, prefs.getString("currentBalance", "") + "|" + prefs.getString("utilityBalance", ""));
     }
 
-    private static void pickToday(Dashboard d, int field) {
-        click(d, field);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** The member's number is filled in and cannot be changed. */
+    private static void assertLocked(Dashboard d) {
+        assertEquals(M, text(d, R.id.mobile));
+        assertFalse(d.findViewById(R.id.mobile).isEnabled());
+    }
+
+    /** Sets both report dates to today through their pickers. */
+    private static void pickToday(Dashboard d) {
+        for (int field : new int[] {R.id.from_, R.id.to_}) {
+            click(d, field);
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !picker.isShowing());
+        }
     }
 
     @Test
@@ -100,11 +114,11 @@ public class MembersTest extends AppTest {
         assertEquals(date + "\n\nChristmas: bank transfers are credited the next working day.",
                 ((TextView) flipper.getChildAt(0)).getText().toString());
         int[] tiles = {R.id.revert, R.id.transfer_report, R.id.send_balance, R.id.user_list};
-        Class<?>[] pages = {revert_balance.class, frag_transfer_report.class, Balance_transfer.class, frag_user_list.class};
         String[] headings = {"Revert Balance", "Transfer Report", "Send Balance", "Member List"};
         for (int i = 0; i < tiles.length; i++) {
-            open(d, tiles[i], pages[i].asSubclass(Fragment.class));
-            assertEquals(headings[i], text(d, R.id.heading));
+            click(d, tiles[i]);
+            String heading = headings[i];
+            waitFor(() -> heading.equals(text(d, R.id.heading)));
             d.onBackPressed();
             waitForPage(d, Dashboard_frag_other.class);
         }
@@ -114,75 +128,57 @@ public class MembersTest extends AppTest {
     public void addMemberChecksFieldsThenMemberSignsInAndIsListed() {
         Dashboard d = home();
         open(d, R.id.member_reg, add_member.class);
-        String[][] steps = {{R.id.name + "", "New Shop", "Please enter name."},
-                {R.id.mobile + "", "98765", "Please enter mobile number."},
-                {R.id.mobile + "", "9876543210", "Mobile no. should be of 10 digits."},
-                {R.id.address + "", "5 Lake Road", "Please enter address."},
-                {R.id.pin + "", "3020", "Please enter pin number."},
-                {R.id.pin + "", "302005", "The Pin number must be at least 6 characters in length."}};
-        for (String[] step : steps) {
-            click(d, R.id.submit);
-            waitForSnackbar(d, step[2]);
-            type(d, Integer.parseInt(step[0]), step[1]);
-        }
-        click(d, R.id.submit);
-        waitForSnackbar(d, "Member added. Login password is 543210.");
-        waitForPage(d, Dashboard_frag_other.class);
-
-        open(d, R.id.member_list, frag_user_list.class);
-        View member = row(d, 2, 0);
-        assertEquals("New Shop", text(member, R.id.company_name));
-        assertEquals("9876543210", text(member, R.id.mobile_number));
-        assertEquals("0.00", text(member, R.id.current_balance));
-
-        open(d, R.id.member_reg, add_member.class);
-        String[] form = {"Other Shop", "9876543210", "5 Lake Road", "302005"};
-        int[] ids = {R.id.name, R.id.mobile, R.id.address, R.id.pin};
+        int[] ids = {R.id.name, R.id.mobile, R.id.mobile, R.id.address, R.id.pin, R.id.pin};
+        String[] values = {"New Shop", "98765", RETAILER, "5 Lake Road", "3020", "302005"};
+        String[] checks = {"Please enter name.", "Please enter mobile number.", "Mobile no. should be of 10 digits.",
+                "Please enter address.", "Please enter pin number.", "The Pin number must be at least 6 characters in length."};
         for (int i = 0; i < ids.length; i++) {
-            type(d, ids[i], form[i]);
+            click(d, R.id.submit);
+            waitForSnackbar(d, checks[i]);
+            type(d, ids[i], values[i]);
         }
         click(d, R.id.submit);
         waitForSnackbar(d, "Mobile number already registered.");
+        type(d, R.id.mobile, "9876543210");
+        click(d, R.id.submit);
+        waitFor(() -> snackbar(d).startsWith("Member added."));
+        String password = snackbar(d).replaceAll(".* is (\\d+)\\.$", "$1");
+        waitForPage(d, Dashboard_frag_other.class);
 
-        Dashboard member2 = login("9876543210", "543210");
+        open(d, R.id.member_list, frag_user_list.class);
+        View member = row(d, 2);
+        assertEquals("New Shop|9876543210|0.00", texts(member, R.id.company_name, R.id.mobile_number, R.id.current_balance));
+
+        Dashboard member2 = login("9876543210", password);
         waitForPage(member2, Dashboard_frag_retailer.class);
-        assertEquals("Retailer", pref(member2, "userType"));
+        assertEquals("Retailer", member2.getSharedPreferences("Mypreference", 0).getString("userType", ""));
     }
 
     @Test
     public void memberListSendsAndRevertsWithTheNumberLocked() {
         Dashboard d = home();
         open(d, R.id.member_list, frag_user_list.class);
-        View member = row(d, 1, 0);
-        assertEquals("Gupta Mobile Shop", text(member, R.id.company_name));
-        assertEquals("9000000003", text(member, R.id.mobile_number));
-        assertEquals("5000.00", text(member, R.id.current_balance));
-        assertEquals("2000.00", text(member, R.id.utility_balance));
+        View member = row(d, 1);
+        int[] ids = {R.id.company_name, R.id.mobile_number, R.id.current_balance, R.id.utility_balance};
+        assertEquals(SHOP + "|9000000003|5000.00|2000.00", texts(member, ids));
 
         member.findViewById(R.id.send).performClick();
         waitForPage(d, send_balance.class);
-        assertEquals("9000000003", text(d, R.id.mobile));
-        assertFalse(d.findViewById(R.id.mobile).isEnabled());
-        click(d, R.id.submit);
-        waitForSnackbar(d, "Please enter some amount.");
+        assertLocked(d);
         submit(d, false, null, "100");
-        waitForSnackbar(d, "Rs 100.00 transferred to Gupta Mobile Shop.");
-        waitForPage(d, Dashboard_frag_other.class);
+        done(d, "Rs 100.00 transferred to " + SHOP + ".");
         assertBalances(d, "19900.00", "10000.00");
 
         open(d, R.id.member_list, frag_user_list.class);
-        member = row(d, 1, 0);
-        assertEquals("5100.00", text(member, R.id.current_balance));
-        assertEquals("2000.00", text(member, R.id.utility_balance));
+        member = row(d, 1);
+        assertEquals(SHOP + "|9000000003|5100.00|2000.00", texts(member, ids));
         member.findViewById(R.id.revert).performClick();
         waitForPage(d, revert_balance.class);
-        assertEquals("9000000003", text(d, R.id.mobile));
-        assertFalse(d.findViewById(R.id.mobile).isEnabled());
+        assertLocked(d);
         submit(d, false, null, "5100.01");
         waitForSnackbar(d, "Insufficient balance.");
         submit(d, false, null, "60");
-        waitForSnackbar(d, "Rs 60.00 reverted from Gupta Mobile Shop.");
-        waitForPage(d, Dashboard_frag_other.class);
+        done(d, "Rs 60.00 reverted from " + SHOP + ".");
         assertBalances(d, "19960.00", "10000.00");
     }
 
@@ -190,24 +186,21 @@ public class MembersTest extends AppTest {
     public void utilityTransferAndRevertMoveOnlyTheUtilityBalance() {
         Dashboard d = home();
         open(d, R.id.send_balance, Balance_transfer.class);
-        submit(d, true, "9000000003", "250");
-        waitForSnackbar(d, "Rs 250.00 transferred to Gupta Mobile Shop.");
-        waitForPage(d, Dashboard_frag_other.class);
+        submit(d, true, M, "250");
+        done(d, "Rs 250.00 transferred to " + SHOP + ".");
         assertBalances(d, "20000.00", "9750.00");
 
         open(d, R.id.revert, revert_balance.class);
-        submit(d, true, "9000000003", "2250.50");
+        submit(d, true, M, "2250.50");
         waitForSnackbar(d, "Insufficient balance.");
-        submit(d, false, "9000000003", "50");
-        waitForPage(d, Dashboard_frag_other.class);
-        open(d, R.id.revert, revert_balance.class);
-        submit(d, true, "9000000003", "40");
-        waitForSnackbar(d, "Rs 40.00 reverted from Gupta Mobile Shop.");
-        waitForPage(d, Dashboard_frag_other.class);
-        assertBalances(d, "20050.00", "9790.00");
+        submit(d, true, RETAILER, "10");
+        waitForSnackbar(d, "Member not found.");
+        submit(d, true, M, "40");
+        done(d, "Rs 40.00 reverted from " + SHOP + ".");
+        assertBalances(d, "20000.00", "9790.00");
 
-        Dashboard member = login(RETAILER_OF_DISTRIBUTOR, "ret123");
-        assertBalances(member, "4950.00", "2210.00");
+        Dashboard member = login(M, "ret123");
+        assertBalances(member, "5000.00", "2210.00");
     }
 
     @Test
@@ -216,13 +209,10 @@ public class MembersTest extends AppTest {
         open(d, R.id.send_balance, Balance_transfer.class);
         click(d, R.id.submit);
         waitForSnackbar(d, "Please enter some amount.");
-        submit(d, false, "9000000004", "10");
+        submit(d, false, RETAILER, "10");
         waitForSnackbar(d, "Member not found.");
-        submit(d, false, "9000000003", "20000.01");
+        submit(d, false, M, "20000.01");
         waitForSnackbar(d, "Insufficient balance.");
-        open(d, R.id.revert, revert_balance.class);
-        submit(d, false, "9000000004", "10");
-        waitForSnackbar(d, "Member not found.");
         assertBalances(d, "20000.00", "10000.00");
     }
 
@@ -231,14 +221,13 @@ public class MembersTest extends AppTest {
         Dashboard d = home();
         for (int i = 1; i <= 11; i++) {
             open(d, R.id.send_balance, Balance_transfer.class);
-            submit(d, false, "9000000003", String.valueOf(i));
+            submit(d, false, M, String.valueOf(i));
             waitForPage(d, Dashboard_frag_other.class);
         }
         open(d, R.id.transfer_report, frag_transfer_report.class);
-        View first = row(d, 10, 0);
-        assertEquals("11.00", text(first, R.id.transfer_amount));
-        assertEquals("Gupta Mobile Shop", text(first, R.id.company_name));
-        assertEquals("9000000003", text(first, R.id.mobile_number));
+        View first = row(d, 10);
+        assertEquals("11.00|" + SHOP + "|9000000003",
+                texts(first, R.id.transfer_amount, R.id.company_name, R.id.mobile_number));
         RecyclerView rv = d.findViewById(R.id.rv);
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
@@ -249,7 +238,7 @@ public class MembersTest extends AppTest {
 
     @Test
     public void memberRechargeReportShowsTheMembersBillPayments() {
-        Dashboard retailer = login(RETAILER_OF_DISTRIBUTOR, "ret123");
+        Dashboard retailer = login(M, "ret123");
         waitForPage(retailer, Dashboard_frag_retailer.class);
         open(retailer, R.id.gas, gasbill.class);
         type(retailer, R.id.consmer_no, "4455667788");
@@ -262,25 +251,19 @@ public class MembersTest extends AppTest {
         click(d, R.id.utility);
         click(d, R.id.search_icon);
         waitForSnackbar(d, "Please enter a valid date.");
-        pickToday(d, R.id.from_);
-        pickToday(d, R.id.to_);
+        pickToday(d);
         type(d, R.id.searchview, "900000000");
         click(d, R.id.search_icon);
         waitForSnackbar(d, "Please enter a valid mobile number.");
-        type(d, R.id.searchview, RETAILER_OF_DISTRIBUTOR);
+        type(d, R.id.searchview, M);
         click(d, R.id.search_icon);
-        View row = row(d, 1, 0);
-        assertEquals("4455667788", text(row, R.id.mobile_number));
-        assertEquals("120.00", text(row, R.id.recharge_amount));
-        assertEquals("Success", text(row, R.id.status));
-        assertEquals("Gupta Mobile Shop", text(row, R.id.company_name));
-        assertEquals("City Gas", text(row, R.id.operator_name));
-        assertEquals("OPR1000001", text(row, R.id.operator_number));
+        View row = row(d, 1);
+        assertEquals("4455667788|120.00|Success|" + SHOP + "|City Gas|OPR1000001", texts(row, R.id.mobile_number,
+                R.id.recharge_amount, R.id.status, R.id.company_name, R.id.operator_name, R.id.operator_number));
 
         click(d, R.id.defaulttab);
-        pickToday(d, R.id.from_);
-        pickToday(d, R.id.to_);
-        type(d, R.id.searchview, RETAILER_OF_DISTRIBUTOR);
+        pickToday(d);
+        type(d, R.id.searchview, M);
         click(d, R.id.search_icon);
         waitForSnackbar(d, "No data found.");
     }

@@ -113,15 +113,15 @@ public class add_member extends Fragment{
                                     dashboard.balance.setText(String.format("%.2f",Float.parseFloat(Multi.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(Multi.getString("utilityBalance").toString())));
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
-                                    // The message is shown after the dashboard has been loaded and
-                                    // the back stack cleared. Errors here are printed, not
-                                    // rethrown.
+                                    // The message is shown while this fragment is still attached,
+                                    // before the back stack is cleared. Errors here are printed,
+                                    // not rethrown.
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                    ((Dashboard) getContext()).clearBackstack();
                                 } else if(resp.equals("Fail")){
                                     // On "Fail" only the server message is shown, and the typed
                                     // values stay for a retry.

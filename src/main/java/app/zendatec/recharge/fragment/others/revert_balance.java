@@ -132,16 +132,16 @@ public class revert_balance extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
-                                    // Runs after navigating to the new fragment. Any exception
-                                    // from showing the message is swallowed, so the navigation
-                                    // stands.
+                                    // Runs while this fragment is still attached, before the back
+                                    // stack is cleared. Any exception from showing the message is
+                                    // swallowed, so the navigation stands.
                                     try {
                                         ShowSnackbar(message);
                                         loader.cancel();
                                     }catch (Exception e){
 
                                     }
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if(res.equals("Fail")){
                                     try {
                                         ShowSnackbar(message);
@@ -206,13 +206,13 @@ public class revert_balance extends Fragment {
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
 
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
                                     try {
                                         ShowSnackbar(message);
                                         loader.cancel();
                                     }catch (Exception e){
 
                                     }
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if(res.equals("Fail")){
                                     try {
                                         ShowSnackbar(message);
