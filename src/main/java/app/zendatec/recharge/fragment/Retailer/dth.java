@@ -36,21 +36,28 @@ public class dth extends gasbill {
         amountEdit = amountField;
         LinearLayout page = (LinearLayout) inflater.inflate(R.layout.dth, container, false);
         page.addView(form);
-        page.findViewById(R.id.offers).setOnClickListener(new View.OnClickListener() {
+        page.findViewById(R.id.offers).setOnClickListener(offersOpener(this, "dth"));
+        return page;
+    }
+
+    /**
+     * Opens Offers for the form's operator and number, which must be entered first; a tapped offer
+     * fills the amount of the form named by requestFrom.
+     */
+    static View.OnClickListener offersOpener(final gasbill form, final String requestFrom) {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Offers are looked up for the number, so it must be entered first.
-                if (consumerNoField.getText().toString().length() == 0)
-                    ShowSnackbar(numberMessage);
+                if (form.consumerNoField.getText().toString().length() == 0)
+                    form.ShowSnackbar(form.numberMessage);
                 else {
-                    Intent intent = new Intent(getContext(), Offers.class);
-                    intent.putExtra("operator_id", operatorId);
-                    intent.putExtra("mobile_no", consumerNoField.getText().toString());
-                    intent.putExtra("requestFrom", "dth");
-                    startActivity(intent);
+                    Intent intent = new Intent(form.getContext(), Offers.class);
+                    intent.putExtra("operator_id", form.operatorId);
+                    intent.putExtra("mobile_no", form.consumerNoField.getText().toString());
+                    intent.putExtra("requestFrom", requestFrom);
+                    form.startActivity(intent);
                 }
             }
-        });
-        return page;
+        };
     }
 }

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import app.zendatec.recharge.Activity.Browse_Plans;
-import app.zendatec.recharge.Activity.Offers;
 import app.zendatec.recharge.R;
 
 /**
@@ -37,21 +36,7 @@ public class prepaid extends gasbill {
         amountEdit = amountField;
         LinearLayout page = (LinearLayout) inflater.inflate(R.layout.prepaid, container, false);
         page.addView(form);
-        page.findViewById(R.id.offers).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Offers are looked up for the number, so it must be entered first.
-                if (consumerNoField.getText().toString().length() == 0)
-                    ShowSnackbar(numberMessage);
-                else {
-                    Intent intent = new Intent(getContext(), Offers.class);
-                    intent.putExtra("operator_id", operatorId);
-                    intent.putExtra("mobile_no", consumerNoField.getText().toString());
-                    intent.putExtra("requestFrom", "prepaid");
-                    startActivity(intent);
-                }
-            }
-        });
+        page.findViewById(R.id.offers).setOnClickListener(dth.offersOpener(this, "prepaid"));
         page.findViewById(R.id.browse_plans).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
