@@ -67,6 +67,18 @@ public class AccountScreensTest extends AppTest {
     }
 
     @Test
+    public void passwordChangedAfterTheFormWasLeft() throws Exception {
+        Dashboard dashboard = login(RETAILER, "ret123");
+        open(dashboard, R.id.change_password, change_password.class);
+        type(dashboard, R.id.oldP, "ret123");
+        type(dashboard, R.id.newP, "fresh99");
+        type(dashboard, R.id.confirmP, "fresh99");
+        tapAndLeaveBeforeTheReply(dashboard, R.id.submit, success("data", 0));
+        assertEquals("100.00", text(dashboard, R.id.balance));
+        assertTrue(page(dashboard) instanceof Dashboard_frag_retailer);
+    }
+
+    @Test
     public void changePasswordChecksInOrder() {
         Dashboard dashboard = login(RETAILER, "ret123");
         change_password page = open(dashboard, R.id.change_password, change_password.class);

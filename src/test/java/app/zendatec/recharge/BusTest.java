@@ -113,6 +113,19 @@ public class BusTest extends AppTest {
     }
 
     @Test
+    public void switchingDeckStartsTheCountAgain() {
+        Dashboard dashboard = openDetails();
+        View footer = dashboard.findViewById(R.id.footer);
+        seat(dashboard, R.id.left_seat, 0).performClick();
+        seat(dashboard, R.id.left_seat, 1).performClick();
+        click(dashboard, R.id.upper);
+        assertEquals(View.GONE, footer.getVisibility());
+        seat(dashboard, R.id.right_bed, 0).performClick();
+        assertEquals("Seat: 1", text(footer, R.id.seat));
+        assertEquals("₹ 500", text(footer, R.id.price));
+    }
+
+    @Test
     public void doneOpensPayment() {
         Dashboard dashboard = openDetails();
         assertTrue(seat(dashboard, R.id.left_seat, 0).performClick());

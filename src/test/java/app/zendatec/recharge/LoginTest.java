@@ -1,6 +1,7 @@
 package app.zendatec.recharge;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Signing in, the Dashboard each user type gets, its balance box, navigation and logout. */
@@ -40,7 +42,7 @@ public class LoginTest extends AppTest {
     public void retailerGetsRetailerDrawerHomeAndBalances() {
         Dashboard dashboard = login(RETAILER, "ret123");
         waitForPage(dashboard, Dashboard_frag_retailer.class);
-        assertEquals("Retailer", text(dashboard, R.id.cname_tv));
+        assertEquals("City Recharge Point", text(dashboard, R.id.cname_tv));
         assertEquals("3000.00", text(dashboard, R.id.balance));
         assertEquals("1500.00", text(dashboard, R.id.u_balance));
         assertRows(dashboard, View.VISIBLE, R.id.ll_accreport, R.id.recharge_report, R.id.payment_req,
@@ -105,6 +107,9 @@ public class LoginTest extends AppTest {
         Dashboard dashboard = login(DISTRIBUTOR, "dist123");
         click(dashboard, R.id.logout);
         assertTrue(dashboard.isFinishing());
+        SharedPreferences prefs = dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
+        assertNull(prefs.getString("authoKey", null));
+        assertNull(prefs.getString("tokenNumber", null));
         assertEquals(Login.class.getName(),
                 Shadows.shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }

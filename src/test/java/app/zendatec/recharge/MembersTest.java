@@ -26,6 +26,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Distributor home, members, sending and reverting balance, and the transfer and member recharge reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -234,6 +235,74 @@ public class MembersTest extends AppTest {
         click(d, R.id.utility);
         waitForSnackbar(d, "No data found.");
         assertEquals(0, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void transferReportRecoversFromFailedRequests() throws Exception {
+        Dashboard d = home();
+        replaceServer(success("data", 30, "transferAmount", "companyName", "mobileNumber", "addDate"));
+        open(d, R.id.transfer_report, frag_transfer_report.class);
+        assertScrollAsksAgainAfterAnError(d);
+        // offline, the utility tab takes the other tab's rows off the screen
+        RecyclerView rv = d.findViewById(R.id.rv);
+        click(d, R.id.utility);
+        waitForUnblocked(d);
+        waitFor(() -> rv.getChildCount() == 0);
+        // and a request that fails after the page was left
+        tapAndLeaveBeforeTheReply(d, R.id.defaulttab, "");
+    }
+
+    @Test
+    public void transferReportDropsTheReplyOfTheTabLeft() throws Exception {
+        Dashboard d = home();
+        replaceServer(success("data", 3, "transferAmount", "companyName", "mobileNumber", "addDate"));
+        click(d, R.id.transfer_report);
+        page(d);
+        click(d, R.id.utility);
+        waitFor(() -> answered.get() == 2);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(3, ((RecyclerView) d.findViewById(R.id.rv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void memberRechargeReportRecoversFromFailedAndEmptyReplies() throws Exception {
+        Dashboard d = home();
+        open(d, R.id.member_recharge_report, member_recharge_report.class);
+        pickToday(d);
+        type(d, R.id.searchview, M);
+        replaceServer(success("data", 30, "addDate", "mobileNumber", "rechargeAmount", "status", "companyName",
+                "operatorName", "operatorNumber"));
+        click(d, R.id.search_icon);
+        assertScrollAsksAgainAfterAnError(d);
+        // a new search without rows ends the loading and takes the old rows off the screen
+        replaceServer(success("data", 0));
+        click(d, R.id.search_icon);
+        waitForUnblocked(d);
+        RecyclerView rv = d.findViewById(R.id.rv);
+        waitFor(() -> rv.getChildCount() == 0);
+        // and a search that fails after the page was left
+        tapAndLeaveBeforeTheReply(d, R.id.search_icon, "");
+    }
+
+    @Test
+    public void sendAndRevertFinishedAfterTheFormWasLeftStillUpdateTheBalances() throws Exception {
+        Dashboard d = home();
+        for (int form : new int[] {R.id.send_balance, R.id.revert}) {
+            ((TextView) d.findViewById(R.id.balance)).setText("");
+            click(d, form);
+            page(d);
+            type(d, R.id.mobile, M);
+            type(d, R.id.amount, "100");
+            tapAndLeaveBeforeTheReply(d, R.id.submit, success("data", 0));
+            assertEquals("100.00", text(d, R.id.balance));
+            assertTrue(page(d) instanceof Dashboard_frag_other);
+        }
+        // an unreadable reply to a utility revert still closes the loader
+        open(d, R.id.revert, revert_balance.class);
+        replaceServer("{}");
+        submit(d, true, M, "10");
+        waitForUnblocked(d);
     }
 
     @Test

@@ -82,6 +82,42 @@ public class PaymentRequestsTest extends AppTest {
     }
 
     @Test
+    public void listEndsOnAnEmptyFirstPageAndRetriesAScrollAfterAnError() throws Exception {
+        Dashboard dashboard = login(RETAILER, "ret123");
+        replaceServer(success("data", 0));
+        click(dashboard, R.id.payment_req);
+        waitForPage(dashboard, frag_sendpayment_request.class);
+        waitForUnblocked(dashboard);
+        replaceServer(success("data", 30, "requestId", "paymentId", "addDate", "requestAmount", "userRemark",
+                "adminRemark", "status", "bankName"));
+        click(dashboard, R.id.defaulttab);
+        assertScrollAsksAgainAfterAnError(dashboard);
+    }
+
+    @Test
+    public void listLeftBeforeItsRequestFails() throws Exception {
+        Dashboard dashboard = login(RETAILER, "ret123");
+        tapAndLeaveBeforeTheReply(dashboard, R.id.payment_req, "");
+    }
+
+    @Test
+    public void adminRequestFormComesBackAfterAnUnreadableReply() throws Exception {
+        Dashboard dashboard = openList(RETAILER, "ret123", R.id.payment_req);
+        list(dashboard, 1);
+        click(dashboard, R.id.add_request);
+        waitForPage(dashboard, new_paymentrequest.class);
+        type(dashboard, R.id.ref_no, "UTR1");
+        type(dashboard, R.id.amount, "100");
+        type(dashboard, R.id.remark, "Cash");
+        for (String reply : new String[] {"{}", "{\"Multi\":{\"response\":\"Pending\",\"Message\":\"\"}}", "{\"Multi\":{}}"}) {
+            replaceServer(reply);
+            click(dashboard, R.id.submit);
+            waitForUnblocked(dashboard);
+        }
+        assertTrue(page(dashboard) instanceof new_paymentrequest);
+    }
+
+    @Test
     public void requestToAdminAppearsPendingInTheList() {
         Dashboard dashboard = openList(RETAILER, "ret123", R.id.payment_req);
         list(dashboard, 1);

@@ -20,6 +20,7 @@ import app.zendatec.recharge.fragment.Retailer.operators_commission;
 import app.zendatec.recharge.fragment.common.account_report_;
 import app.zendatec.recharge.fragment.common.bank_details;
 import app.zendatec.recharge.fragment.common.commisionRate;
+import app.zendatec.recharge.fragment.common.contact_us;
 import app.zendatec.recharge.fragment.others.Balance_transfer;
 import app.zendatec.recharge.fragment.others.Dashboard_frag_other;
 
@@ -94,6 +95,30 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
+    public void ledgerEndsLoadingWhateverTheReply() throws Exception {
+        Dashboard d = login(RETAILER, "ret123");
+        openLedger(d);
+        replaceServer(success("result", 30, "PAYMENT_TO", "STATUS", "DATE_TIME", "USERBALANCE", "AMOUNT",
+                "TRANSFERTYPE", "MOBILENUMBER"));
+        click(d, R.id.utility);
+        assertScrollAsksAgainAfterAnError(d);
+        // an empty page, a reply without its fields and one without Multi
+        for (String reply : new String[] {success("result", 0), "{\"Multi\":{\"response\":\"Success\"}}", "{}"}) {
+            replaceServer(reply);
+            click(d, R.id.utility);
+            waitForUnblocked(d);
+        }
+        click(d, R.id.defaulttab);
+        pickDate(d, R.id.from_, TODAY);
+        pickDate(d, R.id.to_, TODAY);
+        click(d, R.id.search);
+        waitForUnblocked(d);
+        // and a search answered after the page was left
+        tapAndLeaveBeforeTheReply(d, R.id.search, "{\"Multi\":{\"response\":\"Fail\",\"Message\":\"No data found.\"}}");
+        assertTrue(page(d) instanceof Dashboard_frag_retailer);
+    }
+
+    @Test
     public void operatorsMarginSumsPerOperator() {
         Dashboard d = login(RETAILER, "ret123");
         payGas(d, 0, "100");
@@ -104,6 +129,12 @@ public class ReportsTest extends AppTest {
         search(d, TODAY, TODAY);
         assertEquals(Arrays.asList("City Gas | 150.00 | 4.00", "Metro Gas | 200.00 | 1.00"), rows(rv(d), s -> s));
         assertEquals("1155.00", ((TextView) d.findViewById(R.id.u_balance)).getText().toString());
+        // a later search without rows takes the earlier rows off the screen
+        pickDate(d, R.id.from_, TODAY.plusDays(1));
+        pickDate(d, R.id.to_, TODAY.plusDays(1));
+        click(d, R.id.search);
+        waitForSnackbar(d, "No data found.");
+        waitFor(() -> rv(d).getChildCount() == 0);
     }
 
     @Test
@@ -115,6 +146,20 @@ public class ReportsTest extends AppTest {
         List<String> rows = rows(rv(d), s -> s);
         assertEquals("Skyline Prepaid | 3.00 | Percentage", rows.get(0));
         assertEquals("Clearsky DTH | 5.00 | Flat", rows.get(7));
+        // back from another page, the list is fetched again without doubling
+        click(d, R.id.contactus);
+        waitForPage(d, contact_us.class);
+        d.onBackPressed();
+        waitForPage(d, commisionRate.class);
+        waitForUnblocked(d);
+        assertEquals(14, count(rv(d)));
+    }
+
+    @Test
+    public void marginRateFailingAfterThePageWasLeft() throws Exception {
+        Dashboard d = login(RETAILER, "ret123");
+        tapAndLeaveBeforeTheReply(d, R.id.commission_rate, "{\"Multi\":{\"response\":\"Fail\",\"Message\":\"No data found.\"}}");
+        assertTrue(page(d) instanceof Dashboard_frag_retailer);
     }
 
     @Test

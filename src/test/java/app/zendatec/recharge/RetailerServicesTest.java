@@ -103,6 +103,35 @@ public class RetailerServicesTest extends AppTest {
     }
 
     @Test
+    public void billPaidAfterTheFormWasLeftStillUpdatesTheBalances() throws Exception {
+        Dashboard d = login(RETAILER, "ret123");
+        open(d, R.id.electricity, electricity.class);
+        type(d, R.id.consmer_no, "EL-4471");
+        type(d, R.id.amount, "200");
+        tapAndLeaveBeforeTheReply(d, R.id.submit, success("data", 0));
+        assertEquals("50.00", text(d.ubalance));
+        assertTrue(page(d) instanceof Dashboard_frag_retailer);
+    }
+
+    @Test
+    public void homeBannerTimerStopsWithItsView() {
+        Dashboard d = login(RETAILER, "ret123");
+        waitForPage(d, Dashboard_frag_retailer.class);
+        long before = timers();
+        for (int i = 0; i < 3; i++) {
+            open(d, R.id.gas, gasbill.class);
+            d.onBackPressed();
+        }
+        waitForPage(d, Dashboard_frag_retailer.class);
+        waitFor(() -> timers() <= before);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
+    }
+
+    @Test
     public void rechargeBeyondBalanceFails() {
         Dashboard d = login(RETAILER, "ret123");
         open(d, R.id.prepaid, prepaid.class);

@@ -20,7 +20,7 @@ public class StartApp {
     public void start() {
         Dashboard dashboard = AppTest.login(System.getProperty("mobile"), System.getProperty("password"));
         System.out.println("Heading:          " + text(dashboard, R.id.heading));
-        System.out.println("User type:        " + text(dashboard, R.id.cname_tv));
+        System.out.println("Company:          " + text(dashboard, R.id.cname_tv));
         System.out.println("Balance:          " + text(dashboard, R.id.balance));
         System.out.println("Utility balance:  " + text(dashboard, R.id.u_balance));
         System.out.println("Page:             " + AppTest.page(dashboard).getClass().getSimpleName());

@@ -113,8 +113,9 @@ public class Dashboard extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        sidemenu.closeDrawer(Gravity.START);
-        if(getSupportFragmentManager().getBackStackEntryCount()>0){
+        if(sidemenu.isDrawerOpen(Gravity.START)){
+            sidemenu.closeDrawer(Gravity.START);
+        }else if(getSupportFragmentManager().getBackStackEntryCount()>0){
             getSupportFragmentManager().popBackStack();
         }else{
             moveTaskToBack(true);
@@ -167,7 +168,7 @@ public class Dashboard extends AppCompatActivity {
         userId=preferences.getString("userId",null);
         tokenNumber=preferences.getString("tokenNumber",null);
         parentId = preferences.getString("parentId", null);
-        companyNameView.setText(userType);
+        companyNameView.setText(companyName);
         // "%.2f" always shows two decimals, so "1234.5" becomes "1234.50". It uses the default
         // locale, so the decimal separator may be a comma. A value that is not numeric throws
         // NumberFormatException.
@@ -343,12 +344,12 @@ public class Dashboard extends AppCompatActivity {
                 sidemenu.closeDrawer(Gravity.START);
             }
         });
-        // commit() writes synchronously, so the preference is saved before Login starts. finish()
+        // commit() writes synchronously, so the stored session is gone before Login starts. finish()
         // removes this screen, so Back from Login does not return here.
         logoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                preferences.edit().putString("false", "false").commit();
+                preferences.edit().clear().commit();
                 Intent to_login = new Intent(Dashboard.this, Login.class);
                 startActivity(to_login);
                 finish();
@@ -410,7 +411,7 @@ public class Dashboard extends AppCompatActivity {
      * The URL is the http, server, folder and GetBalance string resources joined as
      * http+server/folder/GetBalance. The reply must hold a "Multi" object whose "response" is
      * "Success" or "Fail". Any other status, a missing "Multi" or a JSONException only hides the
-     * spinner.
+     * spinner and brings the balances back as they were.
      */
     private void get_bal() {
         JSONObject parent = new JSONObject();
@@ -432,6 +433,7 @@ public class Dashboard extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         loader.setVisibility(View.GONE);
+                        balanceBox.setVisibility(View.VISIBLE);
                         try {
                             if (response.has("Multi")) {
                                 JSONObject parent = new JSONObject(response.toString());
@@ -465,6 +467,7 @@ public class Dashboard extends AppCompatActivity {
                     @Override
                     public void onError(ANError error) {
                         loader.setVisibility(View.GONE);
+                        balanceBox.setVisibility(View.VISIBLE);
                     }
                 });
     }

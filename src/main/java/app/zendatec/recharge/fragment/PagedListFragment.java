@@ -48,7 +48,7 @@ public abstract class PagedListFragment extends Fragment {
     String userId, tokenNumber, authoKey;
     /** Sent as "index"; advances after each Success page. */
     int pageIndex;
-    /** Cleared while a scroll page request runs, set again on its reply. */
+    /** Cleared while a scroll page request runs, set again on its reply or error. */
     boolean loading = true;
     int firstVisiblePosition, visibleItemCount, totalItemCount;
     RecyclerView recyclerView;
@@ -131,9 +131,7 @@ public abstract class PagedListFragment extends Fragment {
                                         }
                                         items.add(hashMap);
                                     }
-                                    if (items.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     pageIndex++;
                                 } else if (responseRes.equals("Fail")) {
                                     runAdapter();
@@ -151,13 +149,14 @@ public abstract class PagedListFragment extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         stopLoading();
+                        loading = true;
                     }
                 });
     }
 
     /** Restores touch input and hides the loader and the footer. */
     private void stopLoading() {
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
         loadingLayout.setVisibility(View.INVISIBLE);
     }

@@ -58,6 +58,8 @@ public class Dashboard_frag_retailer extends Fragment {
     LinearLayout imageCountLayout;
     Integer pageCount;
     CustomPagerAdapter pagerAdapter;
+    /** Advances the banner; made with the view and cancelled with it. */
+    Timer timer;
 
     @Nullable
     @Override
@@ -165,7 +167,8 @@ public class Dashboard_frag_retailer extends Fragment {
 
         // First advance after 4 s, then every 6 s. TimerTask runs on the timer's own thread, so
         // SliderTimer hands the page change to the UI thread.
-        new Timer().scheduleAtFixedRate(new Dashboard_frag_retailer.SliderTimer(), 4000, 6000);
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new Dashboard_frag_retailer.SliderTimer(), 4000, 6000);
 
         prepaidLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -310,6 +313,12 @@ public class Dashboard_frag_retailer extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     // Advances the banner pager one page, wrapping back to the first page.

@@ -49,7 +49,9 @@ public class State_code_list extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // Zone_name and Zone_code are paired by index. Zone_code needs at least as many entries as
-        // Zone_name, or get(i) throws. Extra codes are ignored.
+        // Zone_name, or get(i) throws. Extra codes are ignored. The list is refilled from empty
+        // each time the view is made.
+        zoneList.clear();
         zoneNames=Arrays.asList(getResources().getStringArray(R.array.Zone_name));
         zoneCodes=Arrays.asList(getResources().getStringArray(R.array.Zone_code));
 

@@ -137,9 +137,11 @@ public class bus_details extends Fragment {
     /**
      * Draws the lower deck. The layouts are emptied first because each call appends fresh
      * ImageViews; without this, toggling decks would stack extra columns. Every seat starts
-     * unselected.
+     * unselected, so the count starts again at zero and the footer is hidden.
      */
     private void set_lower_seats() {
+        selectedSeatCount = 0;
+        footerLayout.setVisibility(View.GONE);
         leftSeatLayout.removeAllViews();
         rightSeatLayout.removeAllViews();
         rightBedLayout.removeAllViews();
@@ -303,9 +305,11 @@ public class bus_details extends Fragment {
 
     /**
      * Draws the upper deck into the same three layouts. The right seat column stays empty here
-     * because it is cleared and not refilled.
+     * because it is cleared and not refilled. As on the lower deck, the count starts again.
      */
     private void set_upper_seats() {
+        selectedSeatCount = 0;
+        footerLayout.setVisibility(View.GONE);
         leftSeatLayout.removeAllViews();
         rightSeatLayout.removeAllViews();
         rightBedLayout.removeAllViews();

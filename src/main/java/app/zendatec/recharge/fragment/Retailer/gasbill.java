@@ -249,7 +249,9 @@ public class gasbill extends Fragment {
                                         ShowSnackbar(msg);
                                     } catch (Exception e) {
                                     }
-                                    ShowSnackbar(msg);
+                                    // A form that was left before the reply has no Dashboard to
+                                    // go home on.
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
 

@@ -143,9 +143,11 @@ public class operators_commission extends Fragment {
             @Override
             public void onClick(View v) {
                 // The list is emptied before validation, so even a rejected search starts from an
-                // empty list.
+                // empty list, and the rows on screen go with it.
                 if (commissionList != null)
                     commissionList.clear();
+                if (recyclerView.getAdapter() != null)
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 // Only checks that both fields are filled. A from date later than the to date is
                 // not rejected here.
                 if (fromDateField.getText().toString().length() == 0 || toDateField.getText().toString().length() == 0)

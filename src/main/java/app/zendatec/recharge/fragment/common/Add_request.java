@@ -134,7 +134,7 @@ public class Add_request extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                         try {
                             if (response.has("Multi")) {
@@ -146,6 +146,8 @@ public class Add_request extends Fragment {
                                         ShowSnackbar(msg);
                                     } catch (Exception e) {
                                     }
+                                    // A form that was left before the reply has no list to go on to.
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new frag_sendpayment_request());
                                 } else if (res.equals("Fail")) {
                                     try {
@@ -161,7 +163,7 @@ public class Add_request extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
     }

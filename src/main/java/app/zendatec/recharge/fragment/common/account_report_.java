@@ -65,12 +65,13 @@ public class account_report_ extends Fragment {
         /**
          * Guards the scroll loading. It is set to false when a utility page request starts, so
          * further scroll events don't ask for the same page again. It is set back to true when a
-         * response arrives.
+         * response or an error arrives.
          */
         private boolean loading = true;
         /**
-         * Static, so every instance of this fragment shares it; onCreateView and the utility tab
-         * reset it to 0. It is sent as the "index" field and advanced after a "Success" response.
+         * Static, so every instance of this fragment shares it; onCreateView, the search and the
+         * utility tab reset it to 0. It is sent as the "index" field and advanced after a "Success"
+         * response.
          */
         static int pageIndex=0;
         String ownerid,ownertoken,auth;
@@ -187,6 +188,7 @@ public class account_report_ extends Fragment {
                     }
                     else {
                         if ((Boolean) Utils.isNetworkConnectedAvail(getContext()) == true) {
+                            pageIndex=0;
                             loader.show();
                             acc_report();
                         } else {
@@ -380,6 +382,11 @@ public class account_report_ extends Fragment {
                         } catch (JSONException e) {
 
                         }
+                        // Any other reply, or one that failed to parse, also gives touch back and
+                        // closes the loader and the footer.
+                        d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loader.cancel();
+                        Rl.setVisibility(View.INVISIBLE);
                         // Re-arms scroll loading after any reply, including one that failed to
                         // parse.
                         loading = true;
@@ -389,7 +396,7 @@ public class account_report_ extends Fragment {
                     public void onError(ANError error) {
                         // On network failure the touch block, loader and footer are cleared and
                         // the rows are left as they were.
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                         Rl.setVisibility(View.INVISIBLE);
                     }
@@ -460,9 +467,7 @@ public class account_report_ extends Fragment {
                                             items.add(hashmap);
                                         }
 
-                                        if (items.size() > 0) {
-                                            runAdapter();
-                                        }
+                                        runAdapter();
                                     pageIndex++;
                                 } else if(result.getString("response").equals("Fail")) {
                                         runAdapter();
@@ -477,14 +482,20 @@ public class account_report_ extends Fragment {
                         } catch (JSONException e) {
 
                         }
+                        // As in acc_report, every reply ends the loading state.
+                        d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loader.cancel();
+                        Rl.setVisibility(View.INVISIBLE);
                         loading = true;
                     }
 
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         Rl.setVisibility(View.INVISIBLE);
+                        // The next scroll to the end asks for the same page again.
+                        loading = true;
                     }
                 });
     }
@@ -497,7 +508,7 @@ public class account_report_ extends Fragment {
         {
             acc_report adapter=new acc_report(getContext(), items);
             recyclerview.setAdapter(adapter);
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loader.cancel();
             Rl.setVisibility(View.INVISIBLE);
         }
@@ -505,7 +516,7 @@ public class account_report_ extends Fragment {
         {
             utility_acc_report adapter=new utility_acc_report(getContext(), items);
             recyclerview.setAdapter(adapter);
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loader.cancel();
             Rl.setVisibility(View.INVISIBLE);
             // setAdapter resets the scroll position. Restoring the saved state keeps the user

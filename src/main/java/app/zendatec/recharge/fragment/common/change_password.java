@@ -127,6 +127,9 @@ public class change_password extends Fragment {
                                         ShowSnackbar(message);
                                     }
                                     catch (Exception e){}
+                                    // A screen that was left before the reply has no Dashboard to
+                                    // go home on.
+                                    if (getContext() == null) return;
                                     // Only "Retailer" is told apart here; every other user type
                                     // goes to Dashboard_frag_other.
                                     if (userType.contentEquals("Retailer")) {

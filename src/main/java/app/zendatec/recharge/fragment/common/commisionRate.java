@@ -126,7 +126,8 @@ public class commisionRate extends Fragment {
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat( multi.getString("utilityBalance").toString())));
                                     // If any row lacks one of the three keys, getString throws and
                                     // the catch skips runAdapter. Rows added before that row are
-                                    // then not displayed.
+                                    // then not displayed. Rows of an earlier view are dropped first.
+                                    commissionRates.clear();
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject complain = jsonArray.getJSONObject(i);
                                         HashMap<String, String> hashMap = new HashMap<>();
@@ -145,7 +146,10 @@ public class commisionRate extends Fragment {
                                     // carry Message.
                                     if (status.equals("Fail")) {
                                         final String message = multi.getString("Message");
-                                        ShowSnackbar(message);
+                                        try {
+                                            ShowSnackbar(message);
+                                        } catch (Exception e) {
+                                        }
                                     }
                                 }
                             }

@@ -111,6 +111,8 @@ public class feedback extends Fragment {
                                     ShowSnackbar("Thankyou for your feedback.");
                                 }
                                 catch (Exception e){}
+                                // A form that was left before the reply has no Dashboard to go home on.
+                                if (getContext() == null) return;
                                 // Three routes: "Retailer", "ApiUser", and every other type goes
                                 // to Dashboard_frag_other.
                                 if (userType.contentEquals("Retailer")) {

@@ -64,8 +64,8 @@ public class frag_sendpayment_request extends Fragment {
      */
     public static String request_for;
     /**
-     * Paging gate. The scroll listener sets it to false before a fetch, and onResponse sets it
-     * back to true. This keeps one page request in flight at a time.
+     * Paging gate. The scroll listener sets it to false before a fetch, and onResponse or onError
+     * sets it back to true. This keeps one page request in flight at a time.
      */
     private boolean loading = true;
     SharedPreferences preferences;
@@ -286,11 +286,8 @@ public class frag_sendpayment_request extends Fragment {
                                         requestItems.add(requestItem);
                                     }
                                     // runAdapter also dismisses the loader and clears the touch
-                                    // block, so on "Success" that happens only when the list has
-                                    // at least one row.
-                                    if (requestItems.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // block, so it runs for an empty page too.
+                                    runAdapter();
                                     // Advances only on "Success". After a "Fail" the next scroll
                                     // asks for the same index again.
                                     pageIndex++;
@@ -317,8 +314,9 @@ public class frag_sendpayment_request extends Fragment {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
                         // Lifts the touch block set before the request, so the screen stays usable
-                        // after a network error.
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        // after a network error, and lets the next scroll ask for the page again.
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        frag_sendpayment_request.this.loading = true;
                     }
                 });
     }
@@ -360,7 +358,7 @@ public class frag_sendpayment_request extends Fragment {
          // scroll position is restored afterwards.
          Sendpayment_request_ sendpayment_request_ = new Sendpayment_request_(getContext(), requestItems);
          recyclerView.setAdapter(sendpayment_request_);
-         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+         dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
          loader.cancel();
          loadingLayout.setVisibility(View.INVISIBLE);
          recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);

@@ -186,7 +186,9 @@ public class new_paymentrequest extends Fragment {
                  }
 
                  // A new adapter is set on every bank selection. The spinner then selects its
-                 // first account, which fires the account listener and sets selectedAccountId.
+                 // first account, which fires the account listener and sets selectedAccountId; a
+                 // bank without accounts leaves none selected.
+                 selectedAccountId=null;
                  accountAdapter=new ArrayAdapter<accounts>(getContext(),R.layout.support_simple_spinner_dropdown_item,accounts);
                 accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 accountAdapter.notifyDataSetChanged();
@@ -362,8 +364,8 @@ String url=getString(R.string.http)+getString(R.string.server)+"/"+getString(R.s
                     {
                         try
                         {
-                            // Only a body containing "Multi" is processed. Within it, only
-                            // "Success" and "Fail" restore touch and dismiss the loader.
+                            // Only a body containing "Multi" is processed. Touch and the loader
+                            // come back after every reply, below.
                             if(response.has("Multi"))
                             {
                                 // The response is copied by re-parsing its text before the "Multi"
@@ -384,9 +386,11 @@ String url=getString(R.string.http)+getString(R.string.server)+"/"+getString(R.s
                                     {
 
                                     }
-                                    ((Dashboard)getContext()).load_fragment(new frag_sendpayment_request());
+                                    // A form that was left before the reply has no list to go to.
+                                    if (getContext() != null)
+                                        ((Dashboard)getContext()).load_fragment(new frag_sendpayment_request());
                                     // Touch is restored only after the next fragment is loaded.
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     loader.cancel();
                                 }
                                 else if(res.equals("Fail"))
@@ -400,7 +404,7 @@ String url=getString(R.string.http)+getString(R.string.server)+"/"+getString(R.s
                                     {
 
                                     }
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     loader.cancel();
                                 }
 
@@ -409,6 +413,9 @@ String url=getString(R.string.http)+getString(R.string.server)+"/"+getString(R.s
                         catch(JSONException e)
                         {
                         }
+                        // Any other reply, or one that fails to parse, gives the form back too.
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loader.cancel();
                     }
                     @Override
                     public void onError(ANError anError)
@@ -416,7 +423,7 @@ String url=getString(R.string.http)+getString(R.string.server)+"/"+getString(R.s
                         // A network error shows no message. It only dismisses the loader and
                         // re-enables touch.
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
 

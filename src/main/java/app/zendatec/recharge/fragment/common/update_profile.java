@@ -98,6 +98,8 @@ public class update_profile extends Fragment {
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {}
+                                    // A form that was left before the reply has no Dashboard to go home on.
+                                    if (getContext() == null) return;
                                     if (userType.contentEquals("Retailer")) {
                                         ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     } else {

@@ -105,6 +105,9 @@ public class Balance_transfer extends Fragment{
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Closed first so the loader goes away on every reply, even one that
+                        // fails to parse.
+                        loader.cancel();
                         try {
                             // A reply without a "Multi" object changes nothing on screen.
                             if(response.has("Multi")){
@@ -125,6 +128,9 @@ public class Balance_transfer extends Fragment{
                                     // becomes "1234.50".
                                     dashboard.balance.setText(String.format("%.2f",Float.parseFloat(Multi.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(Multi.getString("utilityBalance").toString())));
+                                    // A form that was left before the reply has no Dashboard to
+                                    // go home on.
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     // Exceptions from the snackbar or the loader are swallowed, so
                                     // clearBackstack below still runs after the dashboard fragment
@@ -185,6 +191,9 @@ public class Balance_transfer extends Fragment{
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Closed first so the loader goes away on every reply, even one that
+                        // fails to parse.
+                        loader.cancel();
                         try {
                             if(response.has("Multi")){
                                 JSONObject multi = new JSONObject(response.toString());
@@ -198,6 +207,9 @@ public class Balance_transfer extends Fragment{
                                             .putString("utilityBalance",Multi.getString("utilityBalance").toString())
                                             .commit();
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(Multi.getString("utilityBalance").toString())));
+                                    // A form that was left before the reply has no Dashboard to
+                                    // go home on.
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(message);

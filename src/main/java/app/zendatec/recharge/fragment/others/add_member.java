@@ -112,6 +112,8 @@ public class add_member extends Fragment{
                                             .commit();
                                     dashboard.balance.setText(String.format("%.2f",Float.parseFloat(Multi.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(Multi.getString("utilityBalance").toString())));
+                                    // A form that was left before the reply has no Dashboard to go home on.
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     // The message is shown while this fragment is still attached,
                                     // before the back stack is cleared. Errors here are printed,

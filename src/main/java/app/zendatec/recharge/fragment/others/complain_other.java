@@ -90,6 +90,8 @@ public class complain_other extends Fragment {
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {}
+                                    // A form that was left before the reply has no Dashboard to go home on.
+                                    if (getContext() == null) return;
                                     // Only the other user type has this screen in its menu.
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     ((Dashboard) getContext()).clearBackstack();

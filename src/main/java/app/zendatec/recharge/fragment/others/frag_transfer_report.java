@@ -56,7 +56,7 @@ public class frag_transfer_report extends Fragment {
     static int pageIndex;
     /**
      * Gate for scroll paging. The scroll listener clears it before a request, and onResponse sets
-     * it again, so only one page request runs from scrolling at a time.
+     * it again, as does onError, so only one page request runs from scrolling at a time.
      */
     private boolean loading = true;
     int firstVisiblePosition, visibleItemCount, totalItemCount;
@@ -126,6 +126,9 @@ public class frag_transfer_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A reply that comes after the user switched tabs belongs to the other
+                        // list, so it is dropped.
+                        if (!request_for.contentEquals("default")) return;
                         try {
                             // A reply without "Multi" changes nothing except re-enabling scroll
                             // paging at the end.
@@ -157,10 +160,9 @@ public class frag_transfer_report extends Fragment {
                                         transferItems.add(hashMap);
                                     }
                                     // A new adapter is built over the whole accumulated list, not
-                                    // only the rows from this page.
-                                    if (transferItems.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // only the rows from this page. An empty page also ends the
+                                    // loading state this way.
+                                    runAdapter();
                                     // Advances only on "Success", so after a "Fail" the next
                                     // scroll asks for the same index again.
                                     pageIndex++;
@@ -188,10 +190,11 @@ public class frag_transfer_report extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         // Restores touch input and hides both the loader and the footer. The
-                        // loading flag is not touched here.
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        // loading flag is set again, so the next scroll asks for the page again.
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        frag_transfer_report.this.loading = true;
                     }
                 });
     }
@@ -225,6 +228,7 @@ public class frag_transfer_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!request_for.contentEquals("utility")) return;
                         try {
                             if (response.has("Multi")) {
                                 JSONObject outerObj = new JSONObject(response.toString());
@@ -250,9 +254,7 @@ public class frag_transfer_report extends Fragment {
 
                                         transferItems.add(hashMap);
                                     }
-                                    if (transferItems.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     pageIndex++;
                                 } else if (responseRes.equals("Fail")) {
                                     runAdapter();
@@ -272,8 +274,9 @@ public class frag_transfer_report extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        frag_transfer_report.this.loading = true;
                     }
                 });
     }
@@ -321,7 +324,7 @@ public class frag_transfer_report extends Fragment {
     private void runAdapter() {
         transfer_report adapter = new transfer_report(getContext(), transferItems);
         recyclerView.setAdapter(adapter);
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
         loadingLayout.setVisibility(View.INVISIBLE);
         recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
@@ -409,6 +412,8 @@ public class frag_transfer_report extends Fragment {
                 if (transferItems != null) {
                     transferItems.clear();
                 }
+                // Clears the visible rows at once, as the default tab does.
+                runAdapter();
                 if (Utils.isNetworkConnectedAvail(getContext())) {
                     loader.show();
                     get_request_utility(loading);

@@ -65,7 +65,7 @@ public class member_recharge_report extends Fragment {
     String mobileNumber;
     /**
      * Paging guard: false while a page request is in flight so repeated scroll events do not send
-     * duplicate requests; set back to true once a response has been handled.
+     * duplicate requests; set back to true once a response or an error has been handled.
      */
     private boolean loading = true;
     SharedPreferences preferences;
@@ -168,7 +168,7 @@ public class member_recharge_report extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // Gives touch back to the window in case it was blocked while the request ran.
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
         loadingLayout.setVisibility(View.INVISIBLE);
 
@@ -214,6 +214,10 @@ public class member_recharge_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+
+                        // A reply that comes after the user switched tabs belongs to the other
+                        // list, so it is dropped.
+                        if (!request_for.contentEquals("default")) return;
 
                         try {
 
@@ -261,11 +265,9 @@ public class member_recharge_report extends Fragment {
                                         rechargeList.add(map);
                                     }
 
-                                    // The adapter is rebuilt only when at least one row is held.
-                                    if (rechargeList.size() > 0) {
-
-                                        runAdapter();
-                                    }
+                                    // The adapter is rebuilt for an empty page too, which clears
+                                    // the old rows and the loader.
+                                    runAdapter();
 
                                     // Advanced even when this page held no rows.
                                     ++pageIndex;
@@ -292,17 +294,18 @@ public class member_recharge_report extends Fragment {
                         }
 
                         // Reached after success, failure or a JSON parse error, so paging can
-                        // resume; onError does not reach this line.
+                        // resume; onError sets it too.
                         loading = true;
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        // On a network error only the loading indicators are removed and touch is
-                        // re-enabled.
+                        // On a network error the loading indicators are removed, touch is
+                        // re-enabled and the next scroll may ask for the page again.
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
@@ -342,6 +345,8 @@ public class member_recharge_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+
+                        if (!request_for.contentEquals("utility")) return;
 
                         try {
 
@@ -388,10 +393,7 @@ public class member_recharge_report extends Fragment {
                                         rechargeList.add(map);
                                     }
 
-                                    if (rechargeList.size() > 0) {
-
-                                        runAdapter();
-                                    }
+                                    runAdapter();
 
                                     ++pageIndex;
 
@@ -420,8 +422,9 @@ public class member_recharge_report extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }

@@ -131,6 +131,9 @@ public class revert_balance extends Fragment {
                                     // Shown with two decimals, e.g. "125.5" becomes "125.50".
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    // A form that was left before the reply has no Dashboard to
+                                    // go home on.
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     // Runs while this fragment is still attached, before the back
                                     // stack is cleared. Any exception from showing the message is
@@ -149,8 +152,6 @@ public class revert_balance extends Fragment {
                                     }catch (Exception e){
 
                                     }
-
-                                    ShowSnackbar(message);
                                 }
                             }
                         } catch (JSONException e) {
@@ -187,8 +188,9 @@ public class revert_balance extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Unlike revert(), the loader is closed only in the Success and Fail
-                        // branches and in onError.
+                        // As in revert(), closed first so the loader goes away even if the parsing
+                        // below throws.
+                        loader.cancel();
                         try {
                             JSONObject ob;
 
@@ -205,6 +207,7 @@ public class revert_balance extends Fragment {
                                     prefs.edit().putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
 
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(message);
@@ -220,8 +223,6 @@ public class revert_balance extends Fragment {
                                     }catch (Exception e){
 
                                     }
-
-                                    ShowSnackbar(message);
                                 }
                             }
                         } catch (JSONException e) {

@@ -120,7 +120,7 @@ public class send_balance extends Fragment {
                         loader.cancel();
                         // Touches were blocked on submit. Both callbacks clear the flag so the
                         // window does not stay frozen.
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         JSONObject ob;
                         try {
                             // A reply without "Multi", or one missing "response" or "Message",
@@ -143,6 +143,9 @@ public class send_balance extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
 
+                                    // A form that was left before the reply has no Dashboard to
+                                    // go home on.
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     // Shown after the new fragment is loaded and before the back
                                     // stack is cleared. A failure here is swallowed, so the
@@ -167,7 +170,7 @@ public class send_balance extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
 
@@ -201,7 +204,7 @@ public class send_balance extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         JSONObject ob;
                         try {
                             if(response.has("Multi")){
@@ -214,6 +217,9 @@ public class send_balance extends Fragment {
                                     prefs.edit().putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
 
+                                    // A form that was left before the reply has no Dashboard to
+                                    // go home on.
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(message);
@@ -236,7 +242,7 @@ public class send_balance extends Fragment {
                     public void onError(ANError anError) {
                         // Like the success path, this must clear the touch block, or the window
                         // stays unresponsive.
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                     }
                 });
