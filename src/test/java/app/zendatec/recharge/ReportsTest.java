@@ -41,6 +41,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest extends AppTest {
     private static final LocalDate TODAY = LocalDate.now();
+    private static final String NO_DATA = "{\"Multi\":{\"response\":\"Fail\",\"Message\":\"No data found.\"}}";
 
     @Test
     public void ledgerSearchShowsEntriesOfTheRangeBothEndsIncluded() {
@@ -114,7 +115,7 @@ public class ReportsTest extends AppTest {
         click(d, R.id.search);
         waitForUnblocked(d);
         // and a search answered after the page was left
-        tapAndLeaveBeforeTheReply(d, R.id.search, "{\"Multi\":{\"response\":\"Fail\",\"Message\":\"No data found.\"}}");
+        tapAndLeaveBeforeTheReply(d, R.id.search, NO_DATA);
         assertTrue(page(d) instanceof Dashboard_frag_retailer);
     }
 
@@ -158,7 +159,7 @@ public class ReportsTest extends AppTest {
     @Test
     public void marginRateFailingAfterThePageWasLeft() throws Exception {
         Dashboard d = login(RETAILER, "ret123");
-        tapAndLeaveBeforeTheReply(d, R.id.commission_rate, "{\"Multi\":{\"response\":\"Fail\",\"Message\":\"No data found.\"}}");
+        tapAndLeaveBeforeTheReply(d, R.id.commission_rate, NO_DATA);
         assertTrue(page(d) instanceof Dashboard_frag_retailer);
     }
 
