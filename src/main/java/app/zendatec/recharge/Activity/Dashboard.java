@@ -436,17 +436,16 @@ public class Dashboard extends AppCompatActivity {
                         balanceBox.setVisibility(View.VISIBLE);
                         try {
                             if (response.has("Multi")) {
-                                JSONObject parent = new JSONObject(response.toString());
-                                JSONObject child = parent.getJSONObject("Multi");
+                                JSONObject child = response.getJSONObject("Multi");
                                 String status = child.getString("response");
                                 if (status.equals("Success")) {
                                     // Both balances are saved in one commit before being
                                     // displayed, so the next onCreate starts from the latest
                                     // figures.
-                                    preferences.edit().putString("currentBalance", child.getString("currentBalance").toString())
-                                            .putString("utilityBalance", child.getString("utilityBalance").toString()).commit();
-                                    balance.setText(String.format("%.2f", Float.parseFloat(child.getString("currentBalance").toString())));
-                                    ubalance.setText(String.format("%.2f", Float.parseFloat(child.getString("utilityBalance").toString())));
+                                    preferences.edit().putString("currentBalance", child.getString("currentBalance"))
+                                            .putString("utilityBalance", child.getString("utilityBalance")).commit();
+                                    balance.setText(String.format("%.2f", Float.parseFloat(child.getString("currentBalance"))));
+                                    ubalance.setText(String.format("%.2f", Float.parseFloat(child.getString("utilityBalance"))));
                                     balanceBox.setVisibility(View.VISIBLE);
                                 } else if (status.equals("Fail")) {
                                     // On "Fail" the server's "Message" is shown. An exception

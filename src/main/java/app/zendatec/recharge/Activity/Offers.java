@@ -114,8 +114,7 @@ public class Offers extends AppCompatActivity {
                         }
                         try {
                             if (response.has("Multi")) {
-                                JSONObject parent = new JSONObject(response.toString());
-                                JSONObject child = parent.getJSONObject("Multi");
+                                JSONObject child = response.getJSONObject("Multi");
                                 String status = child.getString("response");
                                 // "Message" is read before the status is checked, so every reply
                                 // must carry it. Without it a JSONException skips both branches

@@ -38,9 +38,9 @@ public class Dashboard_frag_api extends Fragment {
     ViewFlipper viewFlipper;
 
     /** Epoch seconds as "MMM-dd-yyyy, EEEE " in the device time zone. */
-    public String getDate(CharSequence data) {
+    public String getDate(String data) {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-        calendar.setTimeInMillis(Long.parseLong((String) data) * 1000);
+        calendar.setTimeInMillis(Long.parseLong(data) * 1000);
         return DateFormat.format("MMM-dd-yyyy, EEEE ", calendar).toString();
     }
 

@@ -102,7 +102,7 @@ public class Dashboard_frag_retailer extends Fragment {
             holidayArray = new JSONArray(preferences.getString("ret_holiday_array", null));
             for (int i = 0; i < holidayArray.length(); i++) {
                 JSONObject jsonObject = holidayArray.getJSONObject(i);
-                String message = jsonObject.getString("message").toString();
+                String message = jsonObject.getString("message");
 
 
                 SpannableString sb = new SpannableString(message);
@@ -114,8 +114,7 @@ public class Dashboard_frag_retailer extends Fragment {
                 textView.setTextColor(getContext().getResources().getColor(R.color.iconcolor2));
                 textView.setText(sb);
                 textView.setTextSize(17);
-                Typeface font = Typeface.DEFAULT;
-                textView.setTypeface(font);
+                textView.setTypeface(Typeface.DEFAULT);
                 // Each message becomes one child of the flipper, in array order.
                 viewFlipper.addView(textView);
             }
@@ -168,7 +167,7 @@ public class Dashboard_frag_retailer extends Fragment {
         // First advance after 4 s, then every 6 s. TimerTask runs on the timer's own thread, so
         // SliderTimer hands the page change to the UI thread.
         timer = new Timer();
-        timer.scheduleAtFixedRate(new Dashboard_frag_retailer.SliderTimer(), 4000, 6000);
+        timer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000);
 
         prepaidLayout.setOnClickListener(new View.OnClickListener() {
             @Override

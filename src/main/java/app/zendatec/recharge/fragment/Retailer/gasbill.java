@@ -228,11 +228,10 @@ public class gasbill extends Fragment {
                         try {
                             // A reply without "Multi" only closes the loader; nothing is shown.
                             if (response.has("Multi")) {
-                                JSONObject JO = new JSONObject(response.toString());
-                                JO = JO.getJSONObject("Multi");
+                                JSONObject multi = response.getJSONObject("Multi");
 
-                                String resp = JO.getString("response");//getting response string either Success or Fail
-                                String msg = JO.getString("Message");
+                                String resp = multi.getString("response");//getting response string either Success or Fail
+                                String msg = multi.getString("Message");
 
                                 // Only "Success" and "Fail" are handled; any other response value
                                 // shows no message.
@@ -240,11 +239,11 @@ public class gasbill extends Fragment {
                                     SharedPreferences.Editor editor = preferences.edit();
                                     // Balances are stored as the server's strings but shown with
                                     // two decimals, so "1234.5" is displayed as "1234.50".
-                                    editor.putString("currentBalance", JO.getString("currentBalance").toString());
-                                    editor.putString("utilityBalance", JO.getString("utilityBalance").toString());
+                                    editor.putString("currentBalance", multi.getString("currentBalance"));
+                                    editor.putString("utilityBalance", multi.getString("utilityBalance"));
                                     editor.commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(JO.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(JO.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
                                     try {
                                         ShowSnackbar(msg);
                                     } catch (Exception e) {

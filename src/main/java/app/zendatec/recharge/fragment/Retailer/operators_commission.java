@@ -202,21 +202,20 @@ public class operators_commission extends Fragment {
                         loader.cancel();
                         try {
                             if (response.has("Multi")) {
-                                JSONObject JO = new JSONObject(response.toString());
-                                JO = JO.getJSONObject("Multi");
+                                JSONObject multi = response.getJSONObject("Multi");
 
-                                String resp = JO.getString("response");//getting response string either Success or Fail
+                                String resp = multi.getString("response");//getting response string either Success or Fail
                                 if (resp.equals("Success")) {
                                     // "data" is read before the balances, so a success reply
                                     // without it throws into the JSONException catch and the
                                     // stored balances are left unchanged.
-                                    JSONArray jsonArray = JO.getJSONArray("data");
+                                    JSONArray jsonArray = multi.getJSONArray("data");
                                     SharedPreferences.Editor editor = preferences.edit();
-                                    editor.putString("currentBalance", JO.getString("currentBalance").toString());
-                                    editor.putString("utilityBalance", JO.getString("utilityBalance").toString());
+                                    editor.putString("currentBalance", multi.getString("currentBalance"));
+                                    editor.putString("utilityBalance", multi.getString("utilityBalance"));
                                     editor.commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(JO.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(JO.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
                                     // Each row keeps only operatorName, rechargeAmount and
                                     // commissionAmount, taken as strings.
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -235,7 +234,7 @@ public class operators_commission extends Fragment {
                                 } else if (resp.equals("Fail")) {
                                     // Message is read only on Fail, so a success reply need not
                                     // carry it.
-                                    String msg = JO.getString("Message");
+                                    String msg = multi.getString("Message");
                                     try {
                                         ShowSnackbar(msg);
                                     } catch (Exception ex) {

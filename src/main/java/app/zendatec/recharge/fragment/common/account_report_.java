@@ -187,7 +187,7 @@ public class account_report_ extends Fragment {
                         } catch (Exception e) {}
                     }
                     else {
-                        if ((Boolean) Utils.isNetworkConnectedAvail(getContext()) == true) {
+                        if (Utils.isNetworkConnectedAvail(getContext())) {
                             pageIndex=0;
                             loader.show();
                             acc_report();
@@ -228,7 +228,7 @@ public class account_report_ extends Fragment {
                     defaulttab.setBackgroundResource(R.color.color_grey);
                     defaulttab.setTextColor(getResources().getColor(R.color.validity));
                     if (items != null) { items.clear();}
-                    if ((Boolean) Utils.isNetworkConnectedAvail(getContext()) == true) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         pageIndex=0;
                         request_for="utility";
                         loader.show();
@@ -270,7 +270,7 @@ public class account_report_ extends Fragment {
                     // replaces the adapter.
                     recyclerState= recyclerView.getLayoutManager().onSaveInstanceState();
                     // dy > 0 limits loading to downward scrolls.
-                    if((Boolean)Utils.isNetworkConnectedAvail(getContext()) == true && dy>0){
+                    if(Utils.isNetworkConnectedAvail(getContext()) && dy>0){
                         visibleItemCount = llm.getChildCount();
                         totalItemCount = llm.getItemCount();
                         pastVisibleItems = llm.findFirstVisibleItemPosition();
@@ -324,7 +324,7 @@ public class account_report_ extends Fragment {
                             if (response.has("Multi")) {
                                 // The reply is also wrapped in "Multi"; its "response" field is
                                 // "Success" or "Fail".
-                                JSONObject result = new JSONObject(response.toString()).getJSONObject("Multi");
+                                JSONObject result = response.getJSONObject("Multi");
                                 String a = result.getString("response");
 
                                 if (a.equals("Success")) {
@@ -339,14 +339,14 @@ public class account_report_ extends Fragment {
                                         // header views are updated.
                                         sharedPreferences
                                                 .edit()
-                                                .putString("currentBalance", result.getString("currentBalance").toString())
-                                                .putString("utilityBalance", result.getString("utilityBalance").toString())
+                                                .putString("currentBalance", result.getString("currentBalance"))
+                                                .putString("utilityBalance", result.getString("utilityBalance"))
                                                 .commit();
 
                                             // Balances are shown with two decimals, e.g. "1234.5"
                                             // becomes "1234.50".
-                                            d.balance.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance").toString()))+"");
-                                            d.ubalance.setText(String.format("%.2f", Float.parseFloat(result.getString("utilityBalance").toString()))+"");
+                                            d.balance.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance"))));
+                                            d.ubalance.setText(String.format("%.2f", Float.parseFloat(result.getString("utilityBalance"))));
                                             for (int i = 0; i < array.length(); i++) {
                                                 JSONObject object = array.getJSONObject(i);
                                                 HashMap<String, String> hashmap = new HashMap<>();
@@ -431,7 +431,7 @@ public class account_report_ extends Fragment {
                     public void onResponse(JSONObject response) {
                         try {
                             if (response.has("Multi")) {
-                                JSONObject result = new JSONObject(response.toString()).getJSONObject("Multi");
+                                JSONObject result = response.getJSONObject("Multi");
                                 String a = result.getString("response");
 
                                 if (a.equals("Success")) {
@@ -442,12 +442,12 @@ public class account_report_ extends Fragment {
                                     // the page is empty.
                                     sharedPreferences
                                                 .edit()
-                                                .putString("currentBalance", result.getString("currentBalance").toString())
-                                                .putString("utilityBalance", result.getString("utilityBalance").toString())
+                                                .putString("currentBalance", result.getString("currentBalance"))
+                                                .putString("utilityBalance", result.getString("utilityBalance"))
                                                 .commit();
 
-                                        d.balance.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance").toString()))+"");
-                                        d.ubalance.setText(String.format("%.2f", Float.parseFloat(result.getString("utilityBalance").toString()))+"");
+                                        d.balance.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance"))));
+                                        d.ubalance.setText(String.format("%.2f", Float.parseFloat(result.getString("utilityBalance"))));
 
                                         for (int i = 0; i < array.length(); i++) {
                                             JSONObject object = array.getJSONObject(i);
@@ -534,8 +534,7 @@ public class account_report_ extends Fragment {
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView Sa = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         Sa.setVisibility(View.INVISIBLE);
-        Context context=getContext();
-        LayoutInflater mInflater = LayoutInflater.from(context);
+        LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
         ImageView image = (ImageView) snackView.findViewById(R.id.image);
         TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);

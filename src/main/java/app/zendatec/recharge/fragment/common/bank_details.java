@@ -75,8 +75,8 @@ public class bank_details extends Fragment {
             // the same bankId becomes one row. Accounts whose bankId matches no bank are left out,
             // and a bankId listed twice yields its accounts twice.
             for(int i=0;i<BankArray.length();i++){
-                bankid=BankArray.getJSONObject(i).getString("bankId").toString();
-                bankname=BankArray.getJSONObject(i).getString("bankName").toString();
+                bankid=BankArray.getJSONObject(i).getString("bankId");
+                bankname=BankArray.getJSONObject(i).getString("bankName");
 
                 for(int j=0;j<account_array.length();j++){
                     HashMap<String,String> map=new HashMap<>();

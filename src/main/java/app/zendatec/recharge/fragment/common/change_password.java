@@ -107,8 +107,7 @@ public class change_password extends Fragment {
                         loader.cancel();
                         try {
                             if (response.has("Multi")) {
-                                JSONObject jo = new JSONObject(response.toString());
-                                JSONObject multi = jo.getJSONObject("Multi");
+                                JSONObject multi = response.getJSONObject("Multi");
                                 final String status = multi.getString("response");
                                 if (status.equals("Success")) {
                                     final String message = multi.getString("Message");
@@ -116,11 +115,11 @@ public class change_password extends Fragment {
                                     // utilityBalance. If any is absent, getString throws and the
                                     // catch below leaves the screen as it is, with no message.
                                     // Balances are saved before the activity labels change.
-                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance").toString()).putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance")).putString("utilityBalance", multi.getString("utilityBalance")).commit();
                                     // Shown with two decimals in the default locale, so "1520.456"
                                     // becomes "1520.46".
-                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat( multi.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat( multi.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat( multi.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat( multi.getString("utilityBalance"))));
                                     // Kept in its own try so a failure while showing the message
                                     // still lets the navigation below run.
                                     try {
@@ -208,8 +207,7 @@ public class change_password extends Fragment {
                 } else if (!newPassword.contentEquals(confirmPassword)) {
                     ShowSnackbar("Password do not matched.");
                 } else {
-                    Boolean network = Utils.isNetworkConnectedAvail(getContext());
-                    if (network != false) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         // Shown before the request starts; both callbacks in update_password
                         // cancel it.
                         loader.show();

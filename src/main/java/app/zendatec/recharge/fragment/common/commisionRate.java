@@ -94,7 +94,7 @@ public class commisionRate extends Fragment {
             e.printStackTrace();
         }
         String tmp=getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.OperatorCommission);
-        Log.d("kok---",String.valueOf(tmp));
+        Log.d("kok---",tmp);
         AndroidNetworking.post(tmp)
                 .addJSONObjectBody(jsonObject)
                 .addHeaders("Authentication", authKey)
@@ -111,19 +111,17 @@ public class commisionRate extends Fragment {
 
                         try {
                             if (response.has("Multi")) {
-                                JSONObject jo = new JSONObject(response.toString());
-
-                                JSONObject multi = jo.getJSONObject("Multi");
+                                JSONObject multi = response.getJSONObject("Multi");
                                 final String status = multi.getString("response");
                                 if (status.equals("Success")) {
                                     // Read before the balances are saved, so a reply without
                                     // "data" changes nothing.
                                     JSONArray jsonArray = multi.getJSONArray("data");
-                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance").toString()).putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance")).putString("utilityBalance", multi.getString("utilityBalance")).commit();
                                     // Two decimals in the default locale, so "87.5" is shown as
                                     // "87.50".
-                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat( multi.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat( multi.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat( multi.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat( multi.getString("utilityBalance"))));
                                     // If any row lacks one of the three keys, getString throws and
                                     // the catch skips runAdapter. Rows added before that row are
                                     // then not displayed. Rows of an earlier view are dropped first.
@@ -193,8 +191,7 @@ public class commisionRate extends Fragment {
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // The request runs on each view creation, so coming back to this fragment fetches again.
-        Boolean network = Utils.isNetworkConnectedAvail(getContext());
-        if (network != false) {
+        if (Utils.isNetworkConnectedAvail(getContext())) {
             loader.show();
             get_Rate();
         } else {

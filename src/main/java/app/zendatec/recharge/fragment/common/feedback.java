@@ -96,8 +96,7 @@ public class feedback extends Fragment {
                         try {
                             // There is no has("Multi") check here. A reply without it throws in
                             // getJSONObject, and the catch ends the callback with no message.
-                            JSONObject jo = new JSONObject(response.toString());
-                            JSONObject multi = jo.getJSONObject("Multi");
+                            JSONObject multi = response.getJSONObject("Multi");
                             final String status = multi.getString("response");
                             // Read before the status is tested, so even a "Success" reply must
                             // include Message. Without it, neither the thanks nor the navigation
@@ -173,8 +172,7 @@ public class feedback extends Fragment {
                     ShowSnackbar("Please enter your feedback.");
 
                 } else {
-                    Boolean network = Utils.isNetworkConnectedAvail(getContext());
-                    if (network != false) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         // Shown before sending; both callbacks cancel it.
                         loader.show();
                         sendFeedback();

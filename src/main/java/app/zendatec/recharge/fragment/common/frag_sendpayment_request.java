@@ -74,7 +74,7 @@ public class frag_sendpayment_request extends Fragment {
      * Scroll position, saved on every scroll. runAdapter builds a new adapter after each page, so
      * restoring this keeps the list from jumping back to the top.
      */
-    android.os.Parcelable scrollState;
+    Parcelable scrollState;
     RelativeLayout loadingLayout;
 
     @Nullable
@@ -255,8 +255,7 @@ public class frag_sendpayment_request extends Fragment {
                             // A reply without "Multi" adds no rows. It only reopens paging at the
                             // bottom of this method.
                             if(response.has("Multi")) {
-                                JSONObject res = new JSONObject(response.toString());
-                                JSONObject obj = res.getJSONObject("Multi");
+                                JSONObject obj = response.getJSONObject("Multi");
                                 String status = obj.getString("response");
                                 if (status.equals("Success")) {
                                     JSONArray jsonArray = obj.getJSONArray("data");
@@ -264,13 +263,13 @@ public class frag_sendpayment_request extends Fragment {
                                     // The balances are stored before they are parsed for display,
                                     // so preferences keep the raw server strings.
                                     preferences.edit()
-                                            .putString("currentBalance", obj.getString("currentBalance").toString())
-                                            .putString("utilityBalance", obj.getString("utilityBalance").toString())
+                                            .putString("currentBalance", obj.getString("currentBalance"))
+                                            .putString("utilityBalance", obj.getString("utilityBalance"))
                                             .commit();
                                     // Shown with two decimals; for example "1234.5" becomes
                                     // "1234.50".
-                                    dashboard.balance.setText( String.format("%.2f" ,Float.parseFloat(obj.getString("currentBalance").toString())) );
-                                    dashboard.ubalance.setText(String.format("%.2f" ,Float.parseFloat(obj.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText( String.format("%.2f" ,Float.parseFloat(obj.getString("currentBalance"))) );
+                                    dashboard.ubalance.setText(String.format("%.2f" ,Float.parseFloat(obj.getString("utilityBalance"))));
                                     JSONObject jsonObject;
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         jsonObject = jsonArray.getJSONObject(i);
@@ -329,7 +328,7 @@ public class frag_sendpayment_request extends Fragment {
                 if (!Utils.isNetworkConnectedAvail(getContext()))
                     return;
                 // Only downward scrolls can trigger a fetch.
-                if (dy > 0 == true)
+                if (dy > 0)
                 {
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();

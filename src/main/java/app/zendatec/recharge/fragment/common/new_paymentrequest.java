@@ -245,7 +245,7 @@ public class new_paymentrequest extends Fragment {
                 }
                 else
                 {
-                    if(Utils.isNetworkConnectedAvail(getContext())==true)
+                    if(Utils.isNetworkConnectedAvail(getContext()))
                     {
                         // Touches on the whole window are blocked while the request runs, so the
                         // form cannot be submitted twice. Every handled response path clears this
@@ -368,14 +368,11 @@ String url=getString(R.string.http)+getString(R.string.server)+"/"+getString(R.s
                             // come back after every reply, below.
                             if(response.has("Multi"))
                             {
-                                // The response is copied by re-parsing its text before the "Multi"
-                                // object is read.
-                                JSONObject object=new JSONObject(response.toString());
-                                object=object.getJSONObject("Multi");
-                                String res=object.getString("response");
+                                JSONObject multi=response.getJSONObject("Multi");
+                                String res=multi.getString("response");
                                 if(res.equals("Success"))
                                 {
-                                    String msg=object.getString("Message");
+                                    String msg=multi.getString("Message");
                                     try
                                     {
                                         // Errors while showing the message are swallowed so the
@@ -395,7 +392,7 @@ String url=getString(R.string.http)+getString(R.string.server)+"/"+getString(R.s
                                 }
                                 else if(res.equals("Fail"))
                                 {
-                                    String msg=object.getString("Message");
+                                    String msg=multi.getString("Message");
                                     try
                                     {
                                         ShowSnackbar(msg);

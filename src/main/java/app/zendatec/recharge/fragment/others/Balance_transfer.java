@@ -58,7 +58,6 @@ public class Balance_transfer extends Fragment{
      * Needs rootLayout, so call it only after onCreateView has run.
      */
     private void ShowSnackbar(String message){
-        int color = Color.WHITE;
         Snackbar snackbar = Snackbar.make(rootLayout, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView snackTv = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
@@ -69,7 +68,7 @@ public class Balance_transfer extends Fragment{
         TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
         textViewTop.setText(message);
         textViewTop.setGravity(Gravity.CENTER);
-        textViewTop.setTextColor(color);
+        textViewTop.setTextColor(Color.WHITE);
         snackbarLayout.setPadding(10, 0, 0, 0);
         snackbarLayout.addView(snackView, 0);
         snackbar.show();
@@ -111,23 +110,22 @@ public class Balance_transfer extends Fragment{
                         try {
                             // A reply without a "Multi" object changes nothing on screen.
                             if(response.has("Multi")){
-                                JSONObject multi = new JSONObject(response.toString());
-                                JSONObject Multi = multi.getJSONObject("Multi");
-                                String resp = Multi.getString("response");
-                                String message = Multi.getString("Message");
+                                JSONObject multi = response.getJSONObject("Multi");
+                                String resp = multi.getString("response");
+                                String message = multi.getString("Message");
                                 // "response" is compared case-sensitively. Any value other than
                                 // "Success" or "Fail" is ignored.
                                 if(resp.equals("Success")){
                                     // commit() writes synchronously, so the stored balances are
                                     // saved before the dashboard fragment is loaded.
                                     preferences.edit()
-                                            .putString("currentBalance",Multi.getString("currentBalance").toString())
-                                            .putString("utilityBalance",Multi.getString("utilityBalance").toString())
+                                            .putString("currentBalance",multi.getString("currentBalance"))
+                                            .putString("utilityBalance",multi.getString("utilityBalance"))
                                             .commit();
                                     // The balance is shown with two decimals, for example "1234.5"
                                     // becomes "1234.50".
-                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(Multi.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(Multi.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(multi.getString("utilityBalance"))));
                                     // A form that was left before the reply has no Dashboard to
                                     // go home on.
                                     if (getContext() == null) return;
@@ -196,17 +194,16 @@ public class Balance_transfer extends Fragment{
                         loader.cancel();
                         try {
                             if(response.has("Multi")){
-                                JSONObject multi = new JSONObject(response.toString());
-                                JSONObject Multi = multi.getJSONObject("Multi");
-                                String resp = Multi.getString("response");
-                                String message = Multi.getString("Message");
+                                JSONObject multi = response.getJSONObject("Multi");
+                                String resp = multi.getString("response");
+                                String message = multi.getString("Message");
                                 if(resp.equals("Success")){
                                     // currentBalance is left as it was; this endpoint's reply is
                                     // read only for utilityBalance.
                                     preferences.edit()
-                                            .putString("utilityBalance",Multi.getString("utilityBalance").toString())
+                                            .putString("utilityBalance",multi.getString("utilityBalance"))
                                             .commit();
-                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(Multi.getString("utilityBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(multi.getString("utilityBalance"))));
                                     // A form that was left before the reply has no Dashboard to
                                     // go home on.
                                     if (getContext() == null) return;
@@ -299,9 +296,7 @@ public class Balance_transfer extends Fragment{
                 if (amount.length() == 0) {
                     ShowSnackbar("Please enter some amount.");
                 } else {
-                    Boolean internet = Utils.isNetworkConnectedAvail(getContext());
-
-                    if (internet) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         // If transferType is neither "default" nor "utility", the tap does
                         // nothing.
                         if(transferType.contentEquals("default")){

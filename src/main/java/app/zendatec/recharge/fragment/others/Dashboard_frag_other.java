@@ -42,15 +42,14 @@ public class Dashboard_frag_other extends Fragment{
 
 
     /**
-     * data must be a String holding epoch seconds; it is cast and multiplied by 1000. For example
+     * data holds epoch seconds; it is parsed and multiplied by 1000. For example
      * "86400" gives "Jan-02-1970, Friday " in UTC, but the result follows the device time zone. A
      * trailing space is part of the pattern.
      */
-    public String getDate(CharSequence data){
+    public String getDate(String data){
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-        calendar.setTimeInMillis(Long.parseLong((String) data) * 1000);
-        String date = DateFormat.format("MMM-dd-yyyy, EEEE ", calendar).toString();
-        return date;
+        calendar.setTimeInMillis(Long.parseLong(data) * 1000);
+        return DateFormat.format("MMM-dd-yyyy, EEEE ", calendar).toString();
     }
 
     @Nullable
@@ -74,8 +73,8 @@ public class Dashboard_frag_other extends Fragment{
             // entries already added stay in the flipper.
             holidayArray = new JSONArray(preferences.getString("holiday_array", null));
             for(int i = 0; i < holidayArray.length(); i++) {
-                String dateid = getDate(holidayArray.getJSONObject(i).getString("dateTime").toString());
-                String date = dateid +"\n\n"+ holidayArray.getJSONObject(i).getString("message").toString();
+                String dateid = getDate(holidayArray.getJSONObject(i).getString("dateTime"));
+                String date = dateid +"\n\n"+ holidayArray.getJSONObject(i).getString("message");
                 SpannableString ss = new SpannableString(date);
                 // Enlarges the first 11 characters, which is exactly "MMM-dd-yyyy" (3+1+2+1+4).
                 // The weekday and the message keep the normal size.

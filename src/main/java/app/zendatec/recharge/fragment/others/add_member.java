@@ -48,7 +48,6 @@ public class add_member extends Fragment{
     Dashboard dashboard;
 
     private void ShowSnackbar(String message){
-        int color = Color.WHITE;
         Snackbar snackbar = Snackbar.make(rootLayout, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView snackTv = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
@@ -59,7 +58,7 @@ public class add_member extends Fragment{
         TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
         textViewTop.setText(message);
         textViewTop.setGravity(Gravity.CENTER);
-        textViewTop.setTextColor(color);
+        textViewTop.setTextColor(Color.WHITE);
         snackbarLayout.setPadding(10, 0, 0, 0);
         snackbarLayout.addView(snackView, 0);
         snackbar.show();
@@ -99,19 +98,18 @@ public class add_member extends Fragment{
                         loader.cancel();
                         try {
                             if(response.has("Multi")){
-                                JSONObject multi = new JSONObject(response.toString());
-                                JSONObject Multi = multi.getJSONObject("Multi");
-                                String resp = Multi.getString("response");
-                                String message = Multi.getString("Message");
+                                JSONObject multi = response.getJSONObject("Multi");
+                                String resp = multi.getString("response");
+                                String message = multi.getString("Message");
                                 if(resp.equals("Success")){
                                     // A successful registration also returns both balances. They
                                     // are stored and then shown with two decimals.
                                     preferences.edit()
-                                            .putString("currentBalance",Multi.getString("currentBalance").toString())
-                                            .putString("utilityBalance",Multi.getString("utilityBalance").toString())
+                                            .putString("currentBalance",multi.getString("currentBalance"))
+                                            .putString("utilityBalance",multi.getString("utilityBalance"))
                                             .commit();
-                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(Multi.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(Multi.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(multi.getString("utilityBalance"))));
                                     // A form that was left before the reply has no Dashboard to go home on.
                                     if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
@@ -190,8 +188,7 @@ public class add_member extends Fragment{
                     ShowSnackbar("The Pin number must be at least 6 characters in length.");
                 } else {
                     // Connectivity is checked only after every field has passed.
-                    Boolean internet = Utils.isNetworkConnectedAvail(getContext());
-                    if (internet) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         loader.show();
                         register();
                     } else {

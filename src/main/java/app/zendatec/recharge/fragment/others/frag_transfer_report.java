@@ -102,13 +102,11 @@ public class frag_transfer_report extends Fragment {
      */
     private void get_request(final boolean loading) {
 
-        String pageIndx = Integer.toString(pageIndex);
-
         JSONObject mainObj = new JSONObject();
         JSONObject jObject = new JSONObject();
         try {
             jObject.put("userId", userId);
-            jObject.put("index", pageIndx);
+            jObject.put("index", Integer.toString(pageIndex));
             jObject.put("tokenNumber", tokenNumber);
             mainObj.put("Multi", jObject);
         } catch (JSONException e) {
@@ -133,20 +131,19 @@ public class frag_transfer_report extends Fragment {
                             // A reply without "Multi" changes nothing except re-enabling scroll
                             // paging at the end.
                             if (response.has("Multi")) {
-                                JSONObject outerObj = new JSONObject(response.toString());
-                                JSONObject innerObj = outerObj.getJSONObject("Multi");
+                                JSONObject innerObj = response.getJSONObject("Multi");
 
                                 String responseRes = innerObj.getString("response");
                                 if (responseRes.equals("Success")) {
                                     JSONArray responseArray = innerObj.getJSONArray("data");
 
                                     //Update UI
-                                    preferences.edit().putString("currentBalance", innerObj.getString("currentBalance").toString())
-                                            .putString("utilityBalance", innerObj.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", innerObj.getString("currentBalance"))
+                                            .putString("utilityBalance", innerObj.getString("utilityBalance")).commit();
                                     // Balances are shown with two decimals, for example "1234.5"
                                     // becomes "1234.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(innerObj.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(innerObj.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(innerObj.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(innerObj.getString("utilityBalance"))));
 
                                     for (int i = 0; i < responseArray.length(); i++) {
                                         JSONObject object = responseArray.getJSONObject(i);
@@ -204,13 +201,11 @@ public class frag_transfer_report extends Fragment {
      */
     private void get_request_utility(final boolean loading) {
 
-        String pageIndx = Integer.toString(pageIndex);
-
         JSONObject mainObj = new JSONObject();
         JSONObject jObject = new JSONObject();
         try {
             jObject.put("userId", userId);
-            jObject.put("index", pageIndx);
+            jObject.put("index", Integer.toString(pageIndex));
             jObject.put("tokenNumber", tokenNumber);
             mainObj.put("Multi", jObject);
         } catch (JSONException e) {
@@ -231,18 +226,17 @@ public class frag_transfer_report extends Fragment {
                         if (!request_for.contentEquals("utility")) return;
                         try {
                             if (response.has("Multi")) {
-                                JSONObject outerObj = new JSONObject(response.toString());
-                                JSONObject innerObj = outerObj.getJSONObject("Multi");
+                                JSONObject innerObj = response.getJSONObject("Multi");
 
                                 String responseRes = innerObj.getString("response");
                                 if (responseRes.equals("Success")) {
                                     JSONArray responseArray = innerObj.getJSONArray("data");
 
                                     //Update UI
-                                    preferences.edit().putString("currentBalance", innerObj.getString("currentBalance").toString())
-                                            .putString("utilityBalance", innerObj.getString("utilityBalance").toString()).commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(innerObj.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(innerObj.getString("utilityBalance").toString())));
+                                    preferences.edit().putString("currentBalance", innerObj.getString("currentBalance"))
+                                            .putString("utilityBalance", innerObj.getString("utilityBalance")).commit();
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(innerObj.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(innerObj.getString("utilityBalance"))));
 
                                     for (int i = 0; i < responseArray.length(); i++) {
                                         JSONObject object = responseArray.getJSONObject(i);
@@ -288,8 +282,7 @@ public class frag_transfer_report extends Fragment {
                 // Saved on every scroll so that runAdapter can restore the position after swapping
                 // in a new adapter.
                 scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
-                boolean networkAvail = Utils.isNetworkConnectedAvail(getContext());
-                if (networkAvail) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
                     // Only downward scrolls can trigger another page.
                     if (dy > 0) {
                         visibleItemCount = layoutManager.getChildCount();

@@ -225,9 +225,7 @@ public class member_recharge_report extends Fragment {
                             // below.
                             if (response.has("Multi")) {
 
-                                JSONObject mainObject = new JSONObject(response.toString());
-
-                                JSONObject result = mainObject.getJSONObject("Multi");
+                                JSONObject result = response.getJSONObject("Multi");
 
                                 String status = result.getString("response");
 
@@ -237,14 +235,14 @@ public class member_recharge_report extends Fragment {
 
                                     /** update current balance and utility balance in content_dashboard*/
                                     preferences.edit()
-                                            .putString("currentBalance", result.getString("currentBalance").toString())
-                                            .putString("utilityBalance", result.getString("utilityBalance").toString())
+                                            .putString("currentBalance", result.getString("currentBalance"))
+                                            .putString("utilityBalance", result.getString("utilityBalance"))
                                     .commit();
 
                                     // Balances are shown with two decimals, e.g. "150.5" is shown
                                     // as "150.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(result.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(result.getString("utilityBalance"))));
 
                                     for (int i = 0; i < data.length(); i++) {
 
@@ -352,9 +350,7 @@ public class member_recharge_report extends Fragment {
 
                             if (response.has("Multi")) {
 
-                                JSONObject mainObject = new JSONObject(response.toString());
-
-                                JSONObject result = mainObject.getJSONObject("Multi");
+                                JSONObject result = response.getJSONObject("Multi");
 
                                 String status = result.getString("response");
 
@@ -364,12 +360,12 @@ public class member_recharge_report extends Fragment {
 
                                     /** update current balance and utility balance in content_dashboard*/
                                     preferences.edit()
-                                            .putString("currentBalance", result.getString("currentBalance").toString())
-                                            .putString("utilityBalance", result.getString("utilityBalance").toString())
+                                            .putString("currentBalance", result.getString("currentBalance"))
+                                            .putString("utilityBalance", result.getString("utilityBalance"))
                                             .commit();
 
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(result.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(result.getString("utilityBalance"))));
 
                                     for (int i = 0; i < data.length(); i++) {
 

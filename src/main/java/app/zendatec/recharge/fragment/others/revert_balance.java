@@ -110,12 +110,9 @@ public class revert_balance extends Fragment {
                         // Closed first so the loader goes away even if the parsing below throws.
                         loader.cancel();
                         try {
-                            JSONObject ob;
-
                             // A reply without "Multi" shows nothing to the user.
                             if(response.has("Multi")){
-                                ob = new JSONObject(response.toString());
-                                JSONObject jsonObject = ob.getJSONObject("Multi");
+                                JSONObject jsonObject = response.getJSONObject("Multi");
                                 // A missing "response" or "Message" throws JSONException, which is
                                 // caught below with no message shown.
                                 String res = jsonObject.getString("response");
@@ -126,11 +123,11 @@ public class revert_balance extends Fragment {
                                 if(res.equals("Success")){
                                     // Stored as received, so later reads get the server's text.
                                     // commit writes synchronously before the dashboard is updated.
-                                    prefs.edit().putString("currentBalance", jsonObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
+                                    prefs.edit().putString("currentBalance", jsonObject.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
                                     // Shown with two decimals, e.g. "125.5" becomes "125.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance"))));
                                     // A form that was left before the reply has no Dashboard to
                                     // go home on.
                                     if (getContext() == null) return;
@@ -192,11 +189,8 @@ public class revert_balance extends Fragment {
                         // below throws.
                         loader.cancel();
                         try {
-                            JSONObject ob;
-
                             if(response.has("Multi")){
-                                ob = new JSONObject(response.toString());
-                                JSONObject jsonObject = ob.getJSONObject("Multi");
+                                JSONObject jsonObject = response.getJSONObject("Multi");
                                 String res = jsonObject.getString("response");
                                 String message = jsonObject.getString("Message");
 
@@ -204,8 +198,8 @@ public class revert_balance extends Fragment {
 
                                     // Only the utility balance changes here; the stored
                                     // currentBalance is left untouched.
-                                    prefs.edit().putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    prefs.edit().putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance"))));
 
                                     if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());

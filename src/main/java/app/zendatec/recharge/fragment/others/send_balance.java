@@ -121,13 +121,11 @@ public class send_balance extends Fragment {
                         // Touches were blocked on submit. Both callbacks clear the flag so the
                         // window does not stay frozen.
                         dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                        JSONObject ob;
                         try {
                             // A reply without "Multi", or one missing "response" or "Message",
                             // ends with no message shown.
                             if(response.has("Multi")){
-                                ob = new JSONObject(response.toString());
-                                JSONObject jsonObject = ob.getJSONObject("Multi");
+                                JSONObject jsonObject = response.getJSONObject("Multi");
                                 String res = jsonObject.getString("response");
                                 // This local shadows the remark field. It holds the server's text,
                                 // not what the user typed.
@@ -137,11 +135,11 @@ public class send_balance extends Fragment {
                                 if(res.equals("Success")){
                                     // Both balances are stored as received; commit writes
                                     // synchronously.
-                                    prefs.edit().putString("currentBalance", jsonObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
+                                    prefs.edit().putString("currentBalance", jsonObject.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
                                     // Shown with two decimals, e.g. "80" becomes "80.00".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance"))));
 
                                     // A form that was left before the reply has no Dashboard to
                                     // go home on.
@@ -205,17 +203,15 @@ public class send_balance extends Fragment {
                     public void onResponse(JSONObject response) {
                         loader.cancel();
                         dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                        JSONObject ob;
                         try {
                             if(response.has("Multi")){
-                                ob = new JSONObject(response.toString());
-                                JSONObject jsonObject = ob.getJSONObject("Multi");
+                                JSONObject jsonObject = response.getJSONObject("Multi");
                                 String res = jsonObject.getString("response");
                                 String message = jsonObject.getString("Message");
                                 if(res.equals("Success")){
                                     // The stored currentBalance is left untouched.
-                                    prefs.edit().putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    prefs.edit().putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance"))));
 
                                     // A form that was left before the reply has no Dashboard to
                                     // go home on.
