@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -240,7 +241,7 @@ public final class ApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/api/".length());
         JSONObject reply;
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         try {
             JSONObject in = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
                     .getJSONObject("Multi");
@@ -250,11 +251,11 @@ public final class ApiServer {
         } catch (JSONException e) {
             reply = fail("Invalid request.");
         } catch (RuntimeException e) {
-            code = 500;
+            code = HttpURLConnection.HTTP_INTERNAL_ERROR;
             reply = fail("Server error: " + e);
         }
         if (reply == null) {
-            code = 404;
+            code = HttpURLConnection.HTTP_NOT_FOUND;
             reply = fail("Unknown endpoint.");
         }
         byte[] body = obj("Multi", reply).toString().getBytes(StandardCharsets.UTF_8);

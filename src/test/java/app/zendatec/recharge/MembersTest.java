@@ -1,6 +1,7 @@
 package app.zendatec.recharge;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
@@ -84,7 +85,7 @@ public class MembersTest extends AppTest {
 
     /** Both balances, as shown and as stored. */
     private static void assertBalances(Dashboard d, String main, String utility) {
-        SharedPreferences prefs = d.getSharedPreferences("Mypreference", 0);
+        SharedPreferences prefs = d.getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         assertEquals(main + "|" + utility, text(d, R.id.balance) + "|" + text(d, R.id.u_balance));
         assertEquals(main + "|" + utility, prefs.getString("currentBalance", "") + "|" + prefs.getString("utilityBalance", ""));
     }
@@ -152,7 +153,7 @@ public class MembersTest extends AppTest {
 
         Dashboard member2 = login("9876543210", password);
         waitForPage(member2, Dashboard_frag_retailer.class);
-        assertEquals("Retailer", member2.getSharedPreferences("Mypreference", 0).getString("userType", ""));
+        assertEquals("Retailer", member2.getSharedPreferences("Mypreference", Context.MODE_PRIVATE).getString("userType", ""));
     }
 
     @Test

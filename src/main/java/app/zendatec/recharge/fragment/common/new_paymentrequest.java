@@ -2,6 +2,7 @@ package app.zendatec.recharge.fragment.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -319,8 +320,7 @@ public class new_paymentrequest extends Fragment {
         TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
         textViewTop.setText(message);
         textViewTop.setGravity(Gravity.CENTER);
-        // -1 is 0xFFFFFFFF as an ARGB int, which is opaque white.
-        textViewTop.setTextColor(-1);
+        textViewTop.setTextColor(Color.WHITE);
         snackBarView.setPadding(10, 0, 0, 0);
         snackBarView.addView(snackView, 0);
         snackbar.show();
