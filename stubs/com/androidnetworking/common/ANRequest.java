@@ -79,12 +79,12 @@ public class ANRequest {
                 throw new ANError(code, "HTTP " + code, null);
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
-                    text.write(buffer, 0, n);
+                    bytes.write(buffer, 0, n);
                 }
-                return text.toString("UTF-8");
+                return bytes.toString("UTF-8");
             }
         } finally {
             connection.disconnect();

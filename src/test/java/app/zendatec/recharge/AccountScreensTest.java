@@ -159,7 +159,7 @@ public class AccountScreensTest extends AppTest {
         waitForSnackbar(dashboard, "Complaint registered. Complaint id 5.");
         waitForPage(dashboard, Dashboard_frag_other.class);
 
-        // The first commit's menu shows "complaints" to Retailers and ApiUsers only, so the list
+        // The drawer shows the complaint list to Retailers and ApiUsers only, so the list
         // screen is loaded as its drawer row loads it.
         dashboard.load_fragment(new complaint_list_retailer());
         RecyclerView list = waitForPage(dashboard, complaint_list_retailer.class).getView().findViewById(R.id.rv);

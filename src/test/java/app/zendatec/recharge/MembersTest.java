@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest extends AppTest {
     /** The Distributor's member and its shop. */
-    private static final String M = RETAILER_OF_DISTRIBUTOR, SHOP = "Gupta Mobile Shop";
+    private static final String MEMBER = RETAILER_OF_DISTRIBUTOR, SHOP = "Gupta Mobile Shop";
 
     /** The texts of the views, joined by "|". */
     private static String texts(View root, int... ids) {
@@ -92,7 +92,7 @@ public class MembersTest extends AppTest {
 
     /** The member's number is filled in and cannot be changed. */
     private static void assertLocked(Dashboard d) {
-        assertEquals(M, text(d, R.id.mobile));
+        assertEquals(MEMBER, text(d, R.id.mobile));
         assertFalse(d.findViewById(R.id.mobile).isEnabled());
     }
 
@@ -151,9 +151,9 @@ public class MembersTest extends AppTest {
         View member = row(d, 2);
         assertEquals("New Shop|9876543210|0.00", texts(member, R.id.company_name, R.id.mobile_number, R.id.current_balance));
 
-        Dashboard member2 = login("9876543210", password);
-        waitForPage(member2, Dashboard_frag_retailer.class);
-        assertEquals("Retailer", member2.getSharedPreferences("Mypreference", Context.MODE_PRIVATE).getString("userType", ""));
+        Dashboard newMember = login("9876543210", password);
+        waitForPage(newMember, Dashboard_frag_retailer.class);
+        assertEquals("Retailer", newMember.getSharedPreferences("Mypreference", Context.MODE_PRIVATE).getString("userType", ""));
     }
 
     @Test
@@ -188,20 +188,20 @@ public class MembersTest extends AppTest {
     public void utilityTransferAndRevertMoveOnlyTheUtilityBalance() {
         Dashboard d = home();
         open(d, R.id.send_balance, Balance_transfer.class);
-        submit(d, true, M, "250");
+        submit(d, true, MEMBER, "250");
         done(d, "Rs 250.00 transferred to " + SHOP + ".");
         assertBalances(d, "20000.00", "9750.00");
 
         open(d, R.id.revert, revert_balance.class);
-        submit(d, true, M, "2250.50");
+        submit(d, true, MEMBER, "2250.50");
         waitForSnackbar(d, "Insufficient balance.");
         submit(d, true, RETAILER, "10");
         waitForSnackbar(d, "Member not found.");
-        submit(d, true, M, "40");
+        submit(d, true, MEMBER, "40");
         done(d, "Rs 40.00 reverted from " + SHOP + ".");
         assertBalances(d, "20000.00", "9790.00");
 
-        Dashboard member = login(M, "ret123");
+        Dashboard member = login(MEMBER, "ret123");
         assertBalances(member, "5000.00", "2210.00");
     }
 
@@ -213,7 +213,7 @@ public class MembersTest extends AppTest {
         waitForSnackbar(d, "Please enter some amount.");
         submit(d, false, RETAILER, "10");
         waitForSnackbar(d, "Member not found.");
-        submit(d, false, M, "20000.01");
+        submit(d, false, MEMBER, "20000.01");
         waitForSnackbar(d, "Insufficient balance.");
         assertBalances(d, "20000.00", "10000.00");
     }
@@ -223,7 +223,7 @@ public class MembersTest extends AppTest {
         Dashboard d = home();
         for (int i = 1; i <= 11; i++) {
             open(d, R.id.send_balance, Balance_transfer.class);
-            submit(d, false, M, String.valueOf(i));
+            submit(d, false, MEMBER, String.valueOf(i));
             waitForPage(d, Dashboard_frag_other.class);
         }
         open(d, R.id.transfer_report, frag_transfer_report.class);
@@ -271,7 +271,7 @@ public class MembersTest extends AppTest {
         Dashboard d = home();
         open(d, R.id.member_recharge_report, member_recharge_report.class);
         pickToday(d);
-        type(d, R.id.searchview, M);
+        type(d, R.id.searchview, MEMBER);
         replaceServer(success("data", 30, "addDate", "mobileNumber", "rechargeAmount", "status", "companyName",
                 "operatorName", "operatorNumber"));
         click(d, R.id.search_icon);
@@ -293,7 +293,7 @@ public class MembersTest extends AppTest {
             ((TextView) d.findViewById(R.id.balance)).setText("");
             click(d, form);
             page(d);
-            type(d, R.id.mobile, M);
+            type(d, R.id.mobile, MEMBER);
             type(d, R.id.amount, "100");
             tapAndLeaveBeforeTheReply(d, R.id.submit, success("data", 0));
             assertEquals("100.00", text(d, R.id.balance));
@@ -302,13 +302,13 @@ public class MembersTest extends AppTest {
         // an unreadable reply to a utility revert still closes the loader
         open(d, R.id.revert, revert_balance.class);
         replaceServer("{}");
-        submit(d, true, M, "10");
+        submit(d, true, MEMBER, "10");
         waitForUnblocked(d);
     }
 
     @Test
     public void memberRechargeReportShowsTheMembersBillPayments() {
-        Dashboard retailer = login(M, "ret123");
+        Dashboard retailer = login(MEMBER, "ret123");
         waitForPage(retailer, Dashboard_frag_retailer.class);
         open(retailer, R.id.gas, gasbill.class);
         type(retailer, R.id.consmer_no, "4455667788");
@@ -325,7 +325,7 @@ public class MembersTest extends AppTest {
         type(d, R.id.searchview, "900000000");
         click(d, R.id.search_icon);
         waitForSnackbar(d, "Please enter a valid mobile number.");
-        type(d, R.id.searchview, M);
+        type(d, R.id.searchview, MEMBER);
         click(d, R.id.search_icon);
         View row = row(d, 1);
         assertEquals("4455667788|120.00|Success|" + SHOP + "|City Gas|OPR1000001", texts(row, R.id.mobile_number,
@@ -333,7 +333,7 @@ public class MembersTest extends AppTest {
 
         click(d, R.id.defaulttab);
         pickToday(d);
-        type(d, R.id.searchview, M);
+        type(d, R.id.searchview, MEMBER);
         click(d, R.id.search_icon);
         waitForSnackbar(d, "No data found.");
     }

@@ -103,27 +103,27 @@ public class Browse_Plans extends AppCompatActivity {
                             if (response.has("Multi")) {
                                 JSONObject child = response.getJSONObject("Multi");
                                 String status = child.getString("response");
-                                String Message = child.getString("Message");
+                                String message = child.getString("Message");
                                 if (status.equals("Success")) {
                                     plans.clear();
                                     rec_type.clear();
                                     JSONArray records = child.getJSONArray("records");
                                     for (int j = 0; j < records.length(); j++) {
-                                        JSONObject obj = records.getJSONObject(j);
-                                        HashMap<String, String> hashMap = new HashMap<String, String>();
-                                        hashMap.put("rs", obj.getString("rs"));
-                                        hashMap.put("desc", obj.getString("desc"));
-                                        hashMap.put("rec_type", obj.getString("rec_type"));
-                                        plans.add(hashMap);
-                                        if (!rec_type.contains(obj.getString("rec_type")))
-                                            rec_type.add(obj.getString("rec_type"));
+                                        JSONObject record = records.getJSONObject(j);
+                                        HashMap<String, String> row = new HashMap<String, String>();
+                                        row.put("rs", record.getString("rs"));
+                                        row.put("desc", record.getString("desc"));
+                                        row.put("rec_type", record.getString("rec_type"));
+                                        plans.add(row);
+                                        if (!rec_type.contains(record.getString("rec_type")))
+                                            rec_type.add(record.getString("rec_type"));
                                     }
                                     frame.setVisibility(View.GONE);
                                     toolbar.setVisibility(View.VISIBLE);
                                     linear_scroll.setVisibility(View.VISIBLE);
                                     showTabs();
                                 } else if (status.equals("Fail")) {
-                                    Utils.showToast(getApplicationContext(), Message, 1000);
+                                    Utils.showToast(getApplicationContext(), message, 1000);
                                     finish();
                                 }
                             }

@@ -37,10 +37,10 @@ public class Offers extends AppCompatActivity {
     String userId, mobileNumber, tokenNumber, authKey, operatorId, requestFrom;
     /**
      * These lists are static, so they outlive this activity and are shared by every instance.
-     * Plans is refilled on each reply.
+     * plans is refilled on each reply.
      */
     public static ArrayList<String> rec_type = new ArrayList<>();
-    public static ArrayList<HashMap<String, String>> Plans = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> plans = new ArrayList<HashMap<String, String>>();
     RecyclerView recyclerView;
     CustomLoader loader;
     public LinearLayout plans_layout, linear_scroll;
@@ -107,10 +107,10 @@ public class Offers extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         /*Cancel loader*/
                         loader.cancel();
-                        // Plans is cleared on every reply, even a malformed one, so plans from an
+                        // plans is cleared on every reply, even a malformed one, so plans from an
                         // earlier lookup are never mixed in.
-                        if (Plans != null) {
-                            Plans.clear();
+                        if (plans != null) {
+                            plans.clear();
                         }
                         try {
                             if (response.has("Multi")) {
@@ -119,24 +119,24 @@ public class Offers extends AppCompatActivity {
                                 // "Message" is read before the status is checked, so every reply
                                 // must carry it. Without it a JSONException skips both branches
                                 // and no list is shown.
-                                String Message = child.getString("Message");
+                                String message = child.getString("Message");
                                 if (status.equals("Success")) {
                                     // Each record must have "rs" and "desc". A missing key stops
-                                    // the loop there: earlier records stay in Plans, but
+                                    // the loop there: earlier records stay in plans, but
                                     // runAdapter is not reached.
                                     JSONArray records = child.getJSONArray("records");
                                     for (int j = 0; j < records.length(); j++) {
-                                        JSONObject obj = records.getJSONObject(j);
-                                        HashMap<String, String> hashMap = new HashMap<String, String>();
-                                        hashMap.put("rs", obj.getString("rs"));
-                                        hashMap.put("desc", obj.getString("desc"));
-                                        Plans.add(hashMap);
+                                        JSONObject record = records.getJSONObject(j);
+                                        HashMap<String, String> plan = new HashMap<String, String>();
+                                        plan.put("rs", record.getString("rs"));
+                                        plan.put("desc", record.getString("desc"));
+                                        plans.add(plan);
                                     }
                                     runAdapter();
                                 }
                                 else if (status.equals("Fail")) {
                                     // A "Fail" reply shows the message and closes this screen.
-                                    Utils.showToast(getApplicationContext(),Message,1000);
+                                    Utils.showToast(getApplicationContext(),message,1000);
                                     finish();
                                 }
                             }
@@ -154,10 +154,10 @@ public class Offers extends AppCompatActivity {
                 });
     }
     /**
-     * A new adapter is created over the shared static Plans list each time this runs.
+     * A new adapter is created over the shared static plans list each time this runs.
      */
     private void runAdapter() {
-        offer_adapter adapter=new offer_adapter(Offers.this,Plans,requestFrom);
+        offer_adapter adapter=new offer_adapter(Offers.this,plans,requestFrom);
         recyclerView.setAdapter(adapter);
     }
 }

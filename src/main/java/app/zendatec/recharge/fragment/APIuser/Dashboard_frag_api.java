@@ -58,17 +58,17 @@ public class Dashboard_frag_api extends Fragment {
         try {
             holidayArray = new JSONArray(preferences.getString("holiday_array", null));
             for (int i = 0; i < holidayArray.length(); i++) {
-                String date = getDate(holidayArray.getJSONObject(i).getString("dateTime")) + "\n\n"
+                String notice = getDate(holidayArray.getJSONObject(i).getString("dateTime")) + "\n\n"
                         + holidayArray.getJSONObject(i).getString("message");
-                SpannableString ss = new SpannableString(date);
+                SpannableString ss = new SpannableString(notice);
                 // The first 11 characters are the "MMM-dd-yyyy" date.
                 ss.setSpan(new RelativeSizeSpan(1.7f), 0, 11, 0);
-                TextView name = new TextView(getContext());
-                name.setTextColor(Color.WHITE);
-                name.setText(ss);
-                name.setTextSize(17);
-                name.setTypeface(Typeface.DEFAULT);
-                viewFlipper.addView(name);
+                TextView noticeView = new TextView(getContext());
+                noticeView.setTextColor(Color.WHITE);
+                noticeView.setText(ss);
+                noticeView.setTextSize(17);
+                noticeView.setTypeface(Typeface.DEFAULT);
+                viewFlipper.addView(noticeView);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -62,8 +62,8 @@ public class State_code_list extends Fragment {
             zoneList.add(map);
         }
 
-        state_code stateCode=new state_code(getContext(),  zoneList);
-        recyclerView.setAdapter(stateCode);
+        state_code adapter=new state_code(getContext(), zoneList);
+        recyclerView.setAdapter(adapter);
 
         return rootView;
     }

@@ -155,35 +155,35 @@ public class bus_details extends Fragment {
             int margin_bottom = getResources().getDimensionPixelSize(R.dimen._5sdp);
 
             // Declared final so the click listeners below can read the array.
-            final ImageView[] a1 = new ImageView[lowerLeftSeatCount];
+            final ImageView[] seats = new ImageView[lowerLeftSeatCount];
 
             for (int y = 0; y < lowerLeftSeatCount; y++) {
-                a1[y] = new ImageView(getContext());
-                a1[y].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
+                seats[y] = new ImageView(getContext());
+                seats[y].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(seat_width, seat_height);
                 p.setMargins(0, margin_top, 0, margin_bottom);
-                a1[y].setLayoutParams(p);
-                a1[y].setScaleType(ImageView.ScaleType.FIT_XY);
+                seats[y].setLayoutParams(p);
+                seats[y].setScaleType(ImageView.ScaleType.FIT_XY);
                 // The tag holds the selection state, either "sel_false" or "sel_true". The
                 // listener reads and flips it; any other tag leaves both the seat and the count
                 // unchanged.
-                a1[y].setTag("sel_false");
-                leftSeatLayout.addView(a1[y]);
+                seats[y].setTag("sel_false");
+                leftSeatLayout.addView(seats[y]);
 
                 // Copy of the loop index, because an anonymous listener can capture only
                 // effectively final locals and y keeps changing.
-                final int ppp = y;
+                final int position = y;
 
-                a1[y].setOnClickListener(new View.OnClickListener() {
+                seats[y].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (a1[ppp].getTag().toString().contentEquals("sel_false")) {
-                            a1[ppp].setImageResource(R.drawable.ic_vertical_rectangle_with_frame_green);
-                            a1[ppp].setTag("sel_true");
+                        if (seats[position].getTag().toString().contentEquals("sel_false")) {
+                            seats[position].setImageResource(R.drawable.ic_vertical_rectangle_with_frame_green);
+                            seats[position].setTag("sel_true");
                             selectedSeatCount = selectedSeatCount + 1;
-                        } else if (a1[ppp].getTag().toString().contentEquals("sel_true")) {
-                            a1[ppp].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
-                            a1[ppp].setTag("sel_false");
+                        } else if (seats[position].getTag().toString().contentEquals("sel_true")) {
+                            seats[position].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
+                            seats[position].setTag("sel_false");
                             selectedSeatCount = selectedSeatCount - 1;
                         }
 
@@ -212,30 +212,30 @@ public class bus_details extends Fragment {
 
             // Right seats are smaller (35×30 sdp) and get only a bottom margin, so the first one
             // sits flush with the top of its column.
-            final ImageView[] a1 = new ImageView[lowerRightSeatCount];
+            final ImageView[] seats = new ImageView[lowerRightSeatCount];
 
             for (int y = 0; y < lowerRightSeatCount; y++) {
-                a1[y] = new ImageView(getContext());
-                a1[y].setImageResource(R.drawable.ic_rectangle_);
+                seats[y] = new ImageView(getContext());
+                seats[y].setImageResource(R.drawable.ic_rectangle_);
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(seat_width, seat_height);
                 p.setMargins(0, 0, 0, margin_bottom);
-                a1[y].setLayoutParams(p);
-                a1[y].setScaleType(ImageView.ScaleType.FIT_XY);
-                a1[y].setTag("sel_false");
-                rightSeatLayout.addView(a1[y]);
+                seats[y].setLayoutParams(p);
+                seats[y].setScaleType(ImageView.ScaleType.FIT_XY);
+                seats[y].setTag("sel_false");
+                rightSeatLayout.addView(seats[y]);
 
-                final int ppp = y;
+                final int position = y;
 
-                a1[y].setOnClickListener(new View.OnClickListener() {
+                seats[y].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (a1[ppp].getTag().toString().contentEquals("sel_false")) {
-                            a1[ppp].setImageResource(R.drawable.ic_rectangle_green);
-                            a1[ppp].setTag("sel_true");
+                        if (seats[position].getTag().toString().contentEquals("sel_false")) {
+                            seats[position].setImageResource(R.drawable.ic_rectangle_green);
+                            seats[position].setTag("sel_true");
                             selectedSeatCount = selectedSeatCount + 1;
-                        } else if (a1[ppp].getTag().toString().contentEquals("sel_true")) {
-                            a1[ppp].setImageResource(R.drawable.ic_rectangle_);
-                            a1[ppp].setTag("sel_false");
+                        } else if (seats[position].getTag().toString().contentEquals("sel_true")) {
+                            seats[position].setImageResource(R.drawable.ic_rectangle_);
+                            seats[position].setTag("sel_false");
                             selectedSeatCount = selectedSeatCount - 1;
                         }
 
@@ -261,30 +261,30 @@ public class bus_details extends Fragment {
 
             // Right beds reuse the left-seat drawables, with a slightly shorter height (55 sdp
             // against 57).
-            final ImageView[] a1 = new ImageView[lowerRightBedCount];
+            final ImageView[] seats = new ImageView[lowerRightBedCount];
 
             for (int y = 0; y < lowerRightBedCount; y++) {
-                a1[y] = new ImageView(getContext());
-                a1[y].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
+                seats[y] = new ImageView(getContext());
+                seats[y].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(seat_width, seat_height);
                 p.setMargins(0, margin_top, 0, margin_bottom);
-                a1[y].setLayoutParams(p);
-                a1[y].setScaleType(ImageView.ScaleType.FIT_XY);
-                a1[y].setTag("sel_false");
-                rightBedLayout.addView(a1[y]);
+                seats[y].setLayoutParams(p);
+                seats[y].setScaleType(ImageView.ScaleType.FIT_XY);
+                seats[y].setTag("sel_false");
+                rightBedLayout.addView(seats[y]);
 
-                final int ppp = y;
+                final int position = y;
 
-                a1[y].setOnClickListener(new View.OnClickListener() {
+                seats[y].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (a1[ppp].getTag().toString().contentEquals("sel_false")) {
-                            a1[ppp].setImageResource(R.drawable.ic_vertical_rectangle_with_frame_green);
-                            a1[ppp].setTag("sel_true");
+                        if (seats[position].getTag().toString().contentEquals("sel_false")) {
+                            seats[position].setImageResource(R.drawable.ic_vertical_rectangle_with_frame_green);
+                            seats[position].setTag("sel_true");
                             selectedSeatCount = selectedSeatCount + 1;
-                        } else if (a1[ppp].getTag().toString().contentEquals("sel_true")) {
-                            a1[ppp].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
-                            a1[ppp].setTag("sel_false");
+                        } else if (seats[position].getTag().toString().contentEquals("sel_true")) {
+                            seats[position].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
+                            seats[position].setTag("sel_false");
                             selectedSeatCount = selectedSeatCount - 1;
                         }
 
@@ -320,39 +320,39 @@ public class bus_details extends Fragment {
             int margin_top = getResources().getDimensionPixelSize(R.dimen._5sdp);
             int margin_bottom = getResources().getDimensionPixelSize(R.dimen._5sdp);
 
-            final ImageView[] a1 = new ImageView[upperLeftSeatCount];
+            final ImageView[] seats = new ImageView[upperLeftSeatCount];
 
             for (int y = 0; y < upperLeftSeatCount; y++) {
-                a1[y] = new ImageView(getContext());
-                a1[y].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
+                seats[y] = new ImageView(getContext());
+                seats[y].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(seat_width, seat_height);
                 p.setMargins(0, margin_top, 0, margin_bottom);
-                a1[y].setLayoutParams(p);
-                a1[y].setScaleType(ImageView.ScaleType.FIT_XY);
-                a1[y].setTag("sel_false");
-                leftSeatLayout.addView(a1[y]);
+                seats[y].setLayoutParams(p);
+                seats[y].setScaleType(ImageView.ScaleType.FIT_XY);
+                seats[y].setTag("sel_false");
+                leftSeatLayout.addView(seats[y]);
 
-                final int ppp = y;
+                final int position = y;
 
-                a1[y].setOnClickListener(new View.OnClickListener() {
+                seats[y].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (a1[ppp].getTag().toString().contentEquals("sel_false")) {
-                            a1[ppp].setImageResource(R.drawable.ic_vertical_rectangle_with_frame_green);
-                            a1[ppp].setTag("sel_true");
+                        if (seats[position].getTag().toString().contentEquals("sel_false")) {
+                            seats[position].setImageResource(R.drawable.ic_vertical_rectangle_with_frame_green);
+                            seats[position].setTag("sel_true");
                             selectedSeatCount = selectedSeatCount + 1;
                             // Records the seat's position within the upper-left column only; seats
                             // in the other columns are counted but not recorded.
-                            selectedSeatIndexes.add(ppp);
-                        } else if (a1[ppp].getTag().toString().contentEquals("sel_true")) {
-                            a1[ppp].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
-                            a1[ppp].setTag("sel_false");
+                            selectedSeatIndexes.add(position);
+                        } else if (seats[position].getTag().toString().contentEquals("sel_true")) {
+                            seats[position].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
+                            seats[position].setTag("sel_false");
                             selectedSeatCount = selectedSeatCount - 1;
                             if (selectedSeatIndexes.size() >= 0) {
                                 // Passing a boxed Integer makes remove() drop the matching value;
                                 // remove(int) would instead drop whatever element sits at that
                                 // position.
-                                selectedSeatIndexes.remove((Integer.valueOf(ppp)));
+                                selectedSeatIndexes.remove(Integer.valueOf(position));
                             }
                         }
 
@@ -376,30 +376,30 @@ public class bus_details extends Fragment {
             int margin_top = getResources().getDimensionPixelSize(R.dimen._5sdp);
             int margin_bottom = getResources().getDimensionPixelSize(R.dimen._5sdp);
 
-            final ImageView[] a1 = new ImageView[upperRightBedCount];
+            final ImageView[] seats = new ImageView[upperRightBedCount];
 
             for (int y = 0; y < upperRightBedCount; y++) {
-                a1[y] = new ImageView(getContext());
-                a1[y].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
+                seats[y] = new ImageView(getContext());
+                seats[y].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(seat_width, seat_height);
                 p.setMargins(0, margin_top, 0, margin_bottom);
-                a1[y].setLayoutParams(p);
-                a1[y].setScaleType(ImageView.ScaleType.FIT_XY);
-                a1[y].setTag("sel_false");
-                rightBedLayout.addView(a1[y]);
+                seats[y].setLayoutParams(p);
+                seats[y].setScaleType(ImageView.ScaleType.FIT_XY);
+                seats[y].setTag("sel_false");
+                rightBedLayout.addView(seats[y]);
 
-                final int ppp = y;
+                final int position = y;
 
-                a1[y].setOnClickListener(new View.OnClickListener() {
+                seats[y].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (a1[ppp].getTag().toString().contentEquals("sel_false")) {
-                            a1[ppp].setImageResource(R.drawable.ic_vertical_rectangle_with_frame_green);
-                            a1[ppp].setTag("sel_true");
+                        if (seats[position].getTag().toString().contentEquals("sel_false")) {
+                            seats[position].setImageResource(R.drawable.ic_vertical_rectangle_with_frame_green);
+                            seats[position].setTag("sel_true");
                             selectedSeatCount = selectedSeatCount + 1;
-                        } else if (a1[ppp].getTag().toString().contentEquals("sel_true")) {
-                            a1[ppp].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
-                            a1[ppp].setTag("sel_false");
+                        } else if (seats[position].getTag().toString().contentEquals("sel_true")) {
+                            seats[position].setImageResource(R.drawable.ic_vertical_rectangle_with_frame);
+                            seats[position].setTag("sel_false");
                             selectedSeatCount = selectedSeatCount - 1;
                         }
 

@@ -57,7 +57,7 @@ public class gasbill extends Fragment {
     Spinner operatorSpinner;
     EditText consumerNoField, amountField;
     Button submitButton;
-    RelativeLayout container;
+    RelativeLayout formLayout;
     //Dashboard
     Dashboard dashboard;
     //variables
@@ -73,7 +73,7 @@ public class gasbill extends Fragment {
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
         //representing layout views
         operatorSpinner = (Spinner) rootView.findViewById(R.id.operator);
-        this.container = (RelativeLayout) rootView.findViewById(R.id.rl);
+        formLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
         submitButton = (Button) rootView.findViewById(R.id.submit);
         consumerNoField = (EditText) rootView.findViewById(R.id.consmer_no);
         amountField = (EditText) rootView.findViewById(R.id.amount);
@@ -230,12 +230,12 @@ public class gasbill extends Fragment {
                             if (response.has("Multi")) {
                                 JSONObject multi = response.getJSONObject("Multi");
 
-                                String resp = multi.getString("response");//getting response string either Success or Fail
+                                String status = multi.getString("response");//getting response string either Success or Fail
                                 String msg = multi.getString("Message");
 
                                 // Only "Success" and "Fail" are handled; any other response value
                                 // shows no message.
-                                if (resp.equals("Success")) {
+                                if (status.equals("Success")) {
                                     SharedPreferences.Editor editor = preferences.edit();
                                     // Balances are stored as the server's strings but shown with
                                     // two decimals, so "1234.5" is displayed as "1234.50".
@@ -254,7 +254,7 @@ public class gasbill extends Fragment {
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
 
-                                } else if (resp.equals("Fail"))
+                                } else if (status.equals("Fail"))
                                     try {
                                         ShowSnackbar(msg);
                                     } catch (Exception ex) {

@@ -91,31 +91,31 @@ public class operators_commission extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         // Separate calendars let each picker reopen on the date last chosen for its own field;
         // both start at the current date.
-        final Calendar myCalendar = Calendar.getInstance();
-        final Calendar myCalendarTo = Calendar.getInstance();
-        DatePickerDialog.OnDateSetListener fromDate = new DatePickerDialog.OnDateSetListener() {
+        final Calendar fromCalendar = Calendar.getInstance();
+        final Calendar toCalendar = Calendar.getInstance();
+        DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                myCalendar.set(Calendar.YEAR, year);
+                fromCalendar.set(Calendar.YEAR, year);
                 // The picker's monthOfYear is zero-based like Calendar.MONTH, so it is stored
                 // unchanged.
-                myCalendar.set(Calendar.MONTH, monthOfYear);
-                myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateFromDate(myCalendar);
+                fromCalendar.set(Calendar.MONTH, monthOfYear);
+                fromCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                updateFromDate(fromCalendar);
             }
 
         };
-        final DatePickerDialog.OnDateSetListener toDate = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                myCalendarTo.set(Calendar.YEAR, year);
-                myCalendarTo.set(Calendar.MONTH, monthOfYear);
-                myCalendarTo.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateToDate(myCalendarTo);
+                toCalendar.set(Calendar.YEAR, year);
+                toCalendar.set(Calendar.MONTH, monthOfYear);
+                toCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                updateToDate(toCalendar);
             }
 
         };
@@ -124,18 +124,18 @@ public class operators_commission extends Fragment {
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(getActivity());
-                new DatePickerDialog(getContext(), fromDate, myCalendar
-                        .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
-                        myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(getContext(), fromDateListener, fromCalendar
+                        .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
+                        fromCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
         toDateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(getActivity());
-                new DatePickerDialog(getContext(), toDate, myCalendarTo
-                        .get(Calendar.YEAR), myCalendarTo.get(Calendar.MONTH),
-                        myCalendarTo.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(getContext(), toDateListener, toCalendar
+                        .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
+                        toCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
@@ -204,8 +204,8 @@ public class operators_commission extends Fragment {
                             if (response.has("Multi")) {
                                 JSONObject multi = response.getJSONObject("Multi");
 
-                                String resp = multi.getString("response");//getting response string either Success or Fail
-                                if (resp.equals("Success")) {
+                                String status = multi.getString("response");//getting response string either Success or Fail
+                                if (status.equals("Success")) {
                                     // "data" is read before the balances, so a success reply
                                     // without it throws into the JSONException catch and the
                                     // stored balances are left unchanged.
@@ -231,7 +231,7 @@ public class operators_commission extends Fragment {
                                         runAdapter();
                                     }
 
-                                } else if (resp.equals("Fail")) {
+                                } else if (status.equals("Fail")) {
                                     // Message is read only on Fail, so a success reply need not
                                     // carry it.
                                     String msg = multi.getString("Message");

@@ -56,7 +56,7 @@ public class account_report_ extends Fragment {
 
         View rootView;
         EditText fromDate,toDate;
-        LinearLayout search,serachbar;
+        LinearLayout search,searchBar;
         RecyclerView recyclerview;
         CustomLoader loader;
         SharedPreferences sharedPreferences;
@@ -75,10 +75,10 @@ public class account_report_ extends Fragment {
          */
         static int pageIndex=0;
         String ownerid,ownertoken,auth;
-        RelativeLayout Rl;
+        RelativeLayout loadingLayout;
         int pastVisibleItems,visibleItemCount,totalItemCount;
         LinearLayoutManager llm;
-        Dashboard d;
+        Dashboard dashboard;
         ArrayList<HashMap<String,String>> items = new ArrayList<>();
         /**
          * Static mode flag. runAdapter reads it to pick the adapter, and the scroll listener reads
@@ -95,10 +95,10 @@ public class account_report_ extends Fragment {
             fromDate=(EditText)rootView.findViewById(R.id.from_);
             toDate=(EditText)rootView.findViewById(R.id.to_);
             search=(LinearLayout) rootView.findViewById(R.id.search);
-            serachbar=(LinearLayout) rootView.findViewById(R.id.searchbar);
+            searchBar=(LinearLayout) rootView.findViewById(R.id.searchbar);
             defaulttab=(Button) rootView.findViewById(R.id.defaulttab);
             utility=(Button) rootView.findViewById(R.id.utility);
-            Rl=(RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+            loadingLayout=(RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 
             loader=new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 
@@ -106,9 +106,9 @@ public class account_report_ extends Fragment {
             // page and tab.
             pageIndex=0;
             request_for="default";
-            d=(Dashboard) getActivity();
-            d.heading.setText("Ledger Report");
-            d.heading.setTextSize(16);
+            dashboard=(Dashboard) getActivity();
+            dashboard.heading.setText("Ledger Report");
+            dashboard.heading.setTextSize(16);
             defaulttab.setBackgroundResource(R.color.active);
             defaulttab.setTextColor(getResources().getColor(R.color.white));
 
@@ -128,28 +128,28 @@ public class account_report_ extends Fragment {
             }
 
             // DatePicker
-            final Calendar c = Calendar.getInstance();
-            final Calendar end = Calendar.getInstance();
+            final Calendar fromCalendar = Calendar.getInstance();
+            final Calendar toCalendar = Calendar.getInstance();
 
            final DatePickerDialog.OnDateSetListener dateFrom=new
                     DatePickerDialog.OnDateSetListener(){
                         public void onDateSet(DatePicker view, int year, int month, int day) {
                             // DatePicker months are zero-based like Calendar.MONTH, so the value
                             // is set unchanged.
-                            c.set(Calendar.YEAR, year);
-                            c.set(Calendar.MONTH, month);
-                            c.set(Calendar.DAY_OF_MONTH, day);
-                            updateFd(c);
+                            fromCalendar.set(Calendar.YEAR, year);
+                            fromCalendar.set(Calendar.MONTH, month);
+                            fromCalendar.set(Calendar.DAY_OF_MONTH, day);
+                            updateFd(fromCalendar);
                         }
                     };
 
            final DatePickerDialog.OnDateSetListener dateTo=new
                     DatePickerDialog.OnDateSetListener(){
                         public void onDateSet(DatePicker view, int year, int month, int day) {
-                            end.set(Calendar.YEAR, year);
-                            end.set(Calendar.MONTH, month);
-                            end.set(Calendar.DAY_OF_MONTH, day);
-                            updateTd(end);
+                            toCalendar.set(Calendar.YEAR, year);
+                            toCalendar.set(Calendar.MONTH, month);
+                            toCalendar.set(Calendar.DAY_OF_MONTH, day);
+                            updateTd(toCalendar);
                         }
                     };
 
@@ -157,7 +157,7 @@ public class account_report_ extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Utils.hideSoftKeyboard(getActivity());
-                    new DatePickerDialog(getContext(), dateFrom, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+                    new DatePickerDialog(getContext(), dateFrom, fromCalendar.get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH), fromCalendar.get(Calendar.DAY_OF_MONTH)).show();
                 }
             });
 
@@ -165,7 +165,7 @@ public class account_report_ extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Utils.hideSoftKeyboard(getActivity());
-                    new DatePickerDialog(getContext(),dateTo, end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH)).show();
+                    new DatePickerDialog(getContext(),dateTo, toCalendar.get(Calendar.YEAR), toCalendar.get(Calendar.MONTH), toCalendar.get(Calendar.DAY_OF_MONTH)).show();
                 }
             });
 
@@ -203,7 +203,7 @@ public class account_report_ extends Fragment {
                 public void onClick(View v) {
                     // Switching back to the date tab clears the dates and rows and shows an empty
                     // list. Nothing is fetched until search is pressed.
-                    serachbar.setVisibility(View.VISIBLE);
+                    searchBar.setVisibility(View.VISIBLE);
                     request_for="default";
                     fromDate.setText("");
                     toDate.setText("");
@@ -221,7 +221,7 @@ public class account_report_ extends Fragment {
                 public void onClick(View v) {
                     // The utility tab has no date filter, so the search bar is hidden and the
                     // first page is fetched at once.
-                    serachbar.setVisibility(View.GONE);
+                    searchBar.setVisibility(View.GONE);
                     request_for="utility";
                     utility.setBackgroundResource(R.color.active);
                     utility.setTextColor(getResources().getColor(R.color.white));
@@ -280,7 +280,7 @@ public class account_report_ extends Fragment {
                             if((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                                 loading=false;
                                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                Rl.setVisibility(View.VISIBLE);
+                                loadingLayout.setVisibility(View.VISIBLE);
                                 get_report_utility(loading);
                             }
                         }
@@ -291,7 +291,7 @@ public class account_report_ extends Fragment {
     }
 
     private void acc_report() {
-        String ind=Integer.toString(pageIndex);
+        String index=Integer.toString(pageIndex);
         // The request body is {"Multi": {userId, index, fromDate, toDate, tokenNumber}}. The dates
         // are sent as the dd-MM-yyyy text shown in the fields.
         JSONObject jsonBody1 = new JSONObject();
@@ -300,7 +300,7 @@ public class account_report_ extends Fragment {
         try {
             // Post parameters
             parameters.put("userId",ownerid);
-            parameters.put("index",ind);
+            parameters.put("index",index);
             parameters.put("fromDate", fromDate.getText().toString());
             parameters.put("toDate", toDate.getText().toString());
             parameters.put("tokenNumber",ownertoken);
@@ -324,12 +324,12 @@ public class account_report_ extends Fragment {
                             if (response.has("Multi")) {
                                 // The reply is also wrapped in "Multi"; its "response" field is
                                 // "Success" or "Fail".
-                                JSONObject result = response.getJSONObject("Multi");
-                                String a = result.getString("response");
+                                JSONObject multi = response.getJSONObject("Multi");
+                                String status = multi.getString("response");
 
-                                if (a.equals("Success")) {
+                                if (status.equals("Success")) {
 
-                                    JSONArray array = result.getJSONArray("result");
+                                    JSONArray array = multi.getJSONArray("result");
 
                                     // With an empty result the list is still rebuilt, which clears
                                     // it and dismisses the loader.
@@ -339,14 +339,14 @@ public class account_report_ extends Fragment {
                                         // header views are updated.
                                         sharedPreferences
                                                 .edit()
-                                                .putString("currentBalance", result.getString("currentBalance"))
-                                                .putString("utilityBalance", result.getString("utilityBalance"))
+                                                .putString("currentBalance", multi.getString("currentBalance"))
+                                                .putString("utilityBalance", multi.getString("utilityBalance"))
                                                 .commit();
 
                                             // Balances are shown with two decimals, e.g. "1234.5"
                                             // becomes "1234.50".
-                                            d.balance.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance"))));
-                                            d.ubalance.setText(String.format("%.2f", Float.parseFloat(result.getString("utilityBalance"))));
+                                            dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                            dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
                                             for (int i = 0; i < array.length(); i++) {
                                                 JSONObject object = array.getJSONObject(i);
                                                 HashMap<String, String> hashmap = new HashMap<>();
@@ -367,11 +367,11 @@ public class account_report_ extends Fragment {
                                         }
                                     // Counted per successful reply, whether or not rows came back.
                                     pageIndex++;
-                                } else if(result.getString("response").equals("Fail")) {
+                                } else if(multi.getString("response").equals("Fail")) {
                                     // On "Fail" the current rows are redrawn, the loader is
                                     // cleared and the server's "Message" is shown.
                                     runAdapter();
-                                    String message = result.getString("Message");
+                                    String message = multi.getString("Message");
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {
@@ -384,9 +384,9 @@ public class account_report_ extends Fragment {
                         }
                         // Any other reply, or one that failed to parse, also gives touch back and
                         // closes the loader and the footer.
-                        d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
-                        Rl.setVisibility(View.INVISIBLE);
+                        loadingLayout.setVisibility(View.INVISIBLE);
                         // Re-arms scroll loading after any reply, including one that failed to
                         // parse.
                         loading = true;
@@ -396,23 +396,23 @@ public class account_report_ extends Fragment {
                     public void onError(ANError error) {
                         // On network failure the touch block, loader and footer are cleared and
                         // the rows are left as they were.
-                        d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
-                        Rl.setVisibility(View.INVISIBLE);
+                        loadingLayout.setVisibility(View.INVISIBLE);
                     }
                 });
     }
 
     private void get_report_utility(boolean l) {
         // Same request shape as acc_report but without dates.
-        String ind=Integer.toString(pageIndex);
+        String index=Integer.toString(pageIndex);
         JSONObject jsonBody1 = new JSONObject();
         JSONObject parameters = new JSONObject();
 
         try {
             // Post parameters
             parameters.put("userId",ownerid);
-            parameters.put("index",ind);
+            parameters.put("index",index);
             parameters.put("tokenNumber",ownertoken);
             jsonBody1.put("Multi",parameters);
 
@@ -431,23 +431,23 @@ public class account_report_ extends Fragment {
                     public void onResponse(JSONObject response) {
                         try {
                             if (response.has("Multi")) {
-                                JSONObject result = response.getJSONObject("Multi");
-                                String a = result.getString("response");
+                                JSONObject multi = response.getJSONObject("Multi");
+                                String status = multi.getString("response");
 
-                                if (a.equals("Success")) {
+                                if (status.equals("Success")) {
 
-                                    JSONArray array = result.getJSONArray("result");
+                                    JSONArray array = multi.getJSONArray("result");
 
                                     // Unlike the date report, this updates the balances even when
                                     // the page is empty.
                                     sharedPreferences
                                                 .edit()
-                                                .putString("currentBalance", result.getString("currentBalance"))
-                                                .putString("utilityBalance", result.getString("utilityBalance"))
+                                                .putString("currentBalance", multi.getString("currentBalance"))
+                                                .putString("utilityBalance", multi.getString("utilityBalance"))
                                                 .commit();
 
-                                        d.balance.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance"))));
-                                        d.ubalance.setText(String.format("%.2f", Float.parseFloat(result.getString("utilityBalance"))));
+                                        dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                        dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
 
                                         for (int i = 0; i < array.length(); i++) {
                                             JSONObject object = array.getJSONObject(i);
@@ -469,9 +469,9 @@ public class account_report_ extends Fragment {
 
                                         runAdapter();
                                     pageIndex++;
-                                } else if(result.getString("response").equals("Fail")) {
+                                } else if(multi.getString("response").equals("Fail")) {
                                         runAdapter();
-                                    String message = result.getString("Message");
+                                    String message = multi.getString("Message");
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {
@@ -483,17 +483,17 @@ public class account_report_ extends Fragment {
 
                         }
                         // As in acc_report, every reply ends the loading state.
-                        d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
-                        Rl.setVisibility(View.INVISIBLE);
+                        loadingLayout.setVisibility(View.INVISIBLE);
                         loading = true;
                     }
 
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
-                        d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                        Rl.setVisibility(View.INVISIBLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loadingLayout.setVisibility(View.INVISIBLE);
                         // The next scroll to the end asks for the same page again.
                         loading = true;
                     }
@@ -508,17 +508,17 @@ public class account_report_ extends Fragment {
         {
             acc_report adapter=new acc_report(getContext(), items);
             recyclerview.setAdapter(adapter);
-            d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loader.cancel();
-            Rl.setVisibility(View.INVISIBLE);
+            loadingLayout.setVisibility(View.INVISIBLE);
         }
         else if(request_for.contentEquals("utility"))
         {
             utility_acc_report adapter=new utility_acc_report(getContext(), items);
             recyclerview.setAdapter(adapter);
-            d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loader.cancel();
-            Rl.setVisibility(View.INVISIBLE);
+            loadingLayout.setVisibility(View.INVISIBLE);
             // setAdapter resets the scroll position. Restoring the saved state keeps the user
             // where they were when the next page arrives.
             recyclerview.getLayoutManager().onRestoreInstanceState(recyclerState);
@@ -530,10 +530,10 @@ public class account_report_ extends Fragment {
      * view is added at index 0.
      */
     private void ShowSnackbar(String msg){
-        Snackbar snackbar = Snackbar.make(d.cl, "", Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView Sa = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-        Sa.setVisibility(View.INVISIBLE);
+        TextView snackbarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        snackbarText.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
         ImageView image = (ImageView) snackView.findViewById(R.id.image);

@@ -44,7 +44,7 @@ public class bank_details extends Fragment {
     LinearLayoutManager llm;
     RelativeLayout rl,Nodata;
     String ownerid,ownertoken,auth;
-    Dashboard d;
+    Dashboard dashboard;
 
     @Nullable
     @Override
@@ -55,9 +55,9 @@ public class bank_details extends Fragment {
         loader=new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         rl=(RelativeLayout)rootView.findViewById(R.id.rl);
         Nodata=(RelativeLayout)rootView.findViewById(R.id.Nodata);
-        d=(Dashboard) getActivity();
-        d.heading.setText("Bank Details");
-        d.heading.setTextSize(16);
+        dashboard=(Dashboard) getActivity();
+        dashboard.heading.setText("Bank Details");
+        dashboard.heading.setTextSize(16);
 
         sharedPreferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         ownerid=sharedPreferences.getString("userId",null);
@@ -67,16 +67,16 @@ public class bank_details extends Fragment {
         try {
             // Both arrays are read from preferences. A JSON error is caught below, and the list
             // keeps the rows built so far.
-            JSONArray BankArray=new JSONArray(sharedPreferences.getString("bank_array",null));
+            JSONArray bankArray=new JSONArray(sharedPreferences.getString("bank_array",null));
             JSONArray account_array=new JSONArray(sharedPreferences.getString("acc_array",null));
             String bankid,bankname;
             if(items != null) { items.clear(); }
             // Joins banks to accounts on bankId. For each bank in stored order, every account with
             // the same bankId becomes one row. Accounts whose bankId matches no bank are left out,
             // and a bankId listed twice yields its accounts twice.
-            for(int i=0;i<BankArray.length();i++){
-                bankid=BankArray.getJSONObject(i).getString("bankId");
-                bankname=BankArray.getJSONObject(i).getString("bankName");
+            for(int i=0;i<bankArray.length();i++){
+                bankid=bankArray.getJSONObject(i).getString("bankId");
+                bankname=bankArray.getJSONObject(i).getString("bankName");
 
                 for(int j=0;j<account_array.length();j++){
                     HashMap<String,String> map=new HashMap<>();
@@ -110,7 +110,7 @@ public class bank_details extends Fragment {
      * inserted at index 0.
      */
     private void ShowSnackbar(String msg){
-        Snackbar snackbar = Snackbar.make(d.cl, "", Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView Sa = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         Sa.setVisibility(View.INVISIBLE);

@@ -93,9 +93,9 @@ public class commisionRate extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String tmp=getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.OperatorCommission);
-        Log.d("kok---",tmp);
-        AndroidNetworking.post(tmp)
+        String url=getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.OperatorCommission);
+        Log.d("kok---",url);
+        AndroidNetworking.post(url)
                 .addJSONObjectBody(jsonObject)
                 .addHeaders("Authentication", authKey)
                 .setTag("test")
@@ -127,11 +127,11 @@ public class commisionRate extends Fragment {
                                     // then not displayed. Rows of an earlier view are dropped first.
                                     commissionRates.clear();
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject complain = jsonArray.getJSONObject(i);
+                                        JSONObject rate = jsonArray.getJSONObject(i);
                                         HashMap<String, String> hashMap = new HashMap<>();
-                                        hashMap.put("commissionPercentage", complain.getString("commissionPercentage"));
-                                        hashMap.put("operatorName", complain.getString("operatorName"));
-                                        hashMap.put("amountType", complain.getString("amountType"));
+                                        hashMap.put("commissionPercentage", rate.getString("commissionPercentage"));
+                                        hashMap.put("operatorName", rate.getString("operatorName"));
+                                        hashMap.put("amountType", rate.getString("amountType"));
                                         commissionRates.add(hashMap);
                                     }
                                     // With zero rows no adapter is attached and the list stays

@@ -210,14 +210,14 @@ public class frag_sendpayment_request extends Fragment {
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView textViewsnack = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
         textViewsnack.setVisibility(View.INVISIBLE);
-        View view1 = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView iv = (ImageView) view1.findViewById(R.id.image);
-        TextView tv = (TextView) view1.findViewById(R.id.tv);
+        View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
+        ImageView iv = (ImageView) snackView.findViewById(R.id.image);
+        TextView tv = (TextView) snackView.findViewById(R.id.tv);
         tv.setText(message);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
         snackbarLayout.setPadding(10,0,0,0);
-        snackbarLayout.addView(view1, 0);
+        snackbarLayout.addView(snackView, 0);
         snackbar.show();
     }
 
@@ -255,33 +255,33 @@ public class frag_sendpayment_request extends Fragment {
                             // A reply without "Multi" adds no rows. It only reopens paging at the
                             // bottom of this method.
                             if(response.has("Multi")) {
-                                JSONObject obj = response.getJSONObject("Multi");
-                                String status = obj.getString("response");
+                                JSONObject multi = response.getJSONObject("Multi");
+                                String status = multi.getString("response");
                                 if (status.equals("Success")) {
-                                    JSONArray jsonArray = obj.getJSONArray("data");
+                                    JSONArray jsonArray = multi.getJSONArray("data");
 
                                     // The balances are stored before they are parsed for display,
                                     // so preferences keep the raw server strings.
                                     preferences.edit()
-                                            .putString("currentBalance", obj.getString("currentBalance"))
-                                            .putString("utilityBalance", obj.getString("utilityBalance"))
+                                            .putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance"))
                                             .commit();
                                     // Shown with two decimals; for example "1234.5" becomes
                                     // "1234.50".
-                                    dashboard.balance.setText( String.format("%.2f" ,Float.parseFloat(obj.getString("currentBalance"))) );
-                                    dashboard.ubalance.setText(String.format("%.2f" ,Float.parseFloat(obj.getString("utilityBalance"))));
-                                    JSONObject jsonObject;
+                                    dashboard.balance.setText( String.format("%.2f" ,Float.parseFloat(multi.getString("currentBalance"))) );
+                                    dashboard.ubalance.setText(String.format("%.2f" ,Float.parseFloat(multi.getString("utilityBalance"))));
+                                    JSONObject row;
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        jsonObject = jsonArray.getJSONObject(i);
+                                        row = jsonArray.getJSONObject(i);
                                         HashMap<String, String> requestItem = new HashMap<String, String>();
-                                        requestItem.put("requestId", jsonObject.getString("requestId"));
-                                        requestItem.put("paymentId", jsonObject.getString("paymentId"));
-                                        requestItem.put("addDate", jsonObject.getString("addDate"));
-                                        requestItem.put("requestAmount", jsonObject.getString("requestAmount"));
-                                        requestItem.put("userRemark", jsonObject.getString("userRemark"));
-                                        requestItem.put("adminRemark", jsonObject.getString("adminRemark"));
-                                        requestItem.put("status", jsonObject.getString("status"));
-                                        requestItem.put("bankName", jsonObject.getString("bankName"));
+                                        requestItem.put("requestId", row.getString("requestId"));
+                                        requestItem.put("paymentId", row.getString("paymentId"));
+                                        requestItem.put("addDate", row.getString("addDate"));
+                                        requestItem.put("requestAmount", row.getString("requestAmount"));
+                                        requestItem.put("userRemark", row.getString("userRemark"));
+                                        requestItem.put("adminRemark", row.getString("adminRemark"));
+                                        requestItem.put("status", row.getString("status"));
+                                        requestItem.put("bankName", row.getString("bankName"));
                                         requestItems.add(requestItem);
                                     }
                                     // runAdapter also dismisses the loader and clears the touch
@@ -294,9 +294,9 @@ public class frag_sendpayment_request extends Fragment {
                                     // Called here to dismiss the loader and re-enable touches. It
                                     // redraws whatever rows are already in the list.
                                     runAdapter();
-                                    String Message=obj.getString("Message");
+                                    String message=multi.getString("Message");
                                     try {
-                                        ShowSnackbar(Message);
+                                        ShowSnackbar(message);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -355,8 +355,8 @@ public class frag_sendpayment_request extends Fragment {
 
          // A new adapter is built over the same requestItems list each time, which is why the
          // scroll position is restored afterwards.
-         Sendpayment_request_ sendpayment_request_ = new Sendpayment_request_(getContext(), requestItems);
-         recyclerView.setAdapter(sendpayment_request_);
+         Sendpayment_request_ adapter = new Sendpayment_request_(getContext(), requestItems);
+         recyclerView.setAdapter(adapter);
          dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
          loader.cancel();
          loadingLayout.setVisibility(View.INVISIBLE);

@@ -44,8 +44,8 @@ public class new_paymentrequest extends Fragment {
     RelativeLayout rootLayout;
     Dashboard dashboard;
 
-    List<banks> banks;
-    List<accounts> accounts;
+    List<banks> bankList;
+    List<accounts> accountList;
     List<String> bankIds;
     List<String> accountIds;
     List<String> accountNumbers;
@@ -99,20 +99,20 @@ public class new_paymentrequest extends Fragment {
 
             // The list is reused when the view is recreated and the fragment instance survives.
             // Clearing it prevents duplicate entries.
-            if(this.banks==null)
+            if(bankList==null)
             {
-                this.banks=new ArrayList<>();
+                bankList=new ArrayList<>();
             }
             else
             {
-                this.banks.clear();
+                bankList.clear();
             }
 
             for (int i=0;i<bank_array.length();i++)
             {
                 bankId=bank_array.getJSONObject(i).getString("bankId");
                 bankName=bank_array.getJSONObject(i).getString("bankName");
-                this.banks.add(new banks(bankId,bankName));
+                bankList.add(new banks(bankId,bankName));
             }
             //--------------  accounts -----------//
             JSONArray acc_array=new JSONArray(preferences.getString("acc_array",null));
@@ -145,7 +145,7 @@ public class new_paymentrequest extends Fragment {
 
             //-----------  accounts ---------------//
 
-            bankAdapter=new ArrayAdapter<banks>(getContext(),R.layout.outer_spinner,banks);
+            bankAdapter=new ArrayAdapter<banks>(getContext(),R.layout.outer_spinner,bankList);
             bankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             bankSpinner.setAdapter(bankAdapter);
         }
@@ -164,13 +164,13 @@ public class new_paymentrequest extends Fragment {
                  selectedBankId=currentbank.bankId;
 
                  // fetch respective accounts from selected bank //
-                 if(accounts==null)
+                 if(accountList==null)
                  {
-                     accounts=new ArrayList<>();
+                     accountList=new ArrayList<>();
                  }
                  else
                  {
-                     accounts.clear();
+                     accountList.clear();
                  }
 // collectes accounts from selected bank
                  for (int i=0;i<bankIds.size();i++)
@@ -182,7 +182,7 @@ public class new_paymentrequest extends Fragment {
                      {
                         String accId=accountIds.get(i);
                         String accNum=accountNumbers.get(i);
-                        accounts.add(new accounts(accId,accNum));
+                        accountList.add(new accounts(accId,accNum));
                      }
                  }
 
@@ -190,7 +190,7 @@ public class new_paymentrequest extends Fragment {
                  // first account, which fires the account listener and sets selectedAccountId; a
                  // bank without accounts leaves none selected.
                  selectedAccountId=null;
-                 accountAdapter=new ArrayAdapter<accounts>(getContext(),R.layout.support_simple_spinner_dropdown_item,accounts);
+                 accountAdapter=new ArrayAdapter<accounts>(getContext(),R.layout.support_simple_spinner_dropdown_item,accountList);
                 accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 accountAdapter.notifyDataSetChanged();
                 accountSpinner.setAdapter(accountAdapter);
@@ -369,8 +369,8 @@ String url=getString(R.string.http)+getString(R.string.server)+"/"+getString(R.s
                             if(response.has("Multi"))
                             {
                                 JSONObject multi=response.getJSONObject("Multi");
-                                String res=multi.getString("response");
-                                if(res.equals("Success"))
+                                String status=multi.getString("response");
+                                if(status.equals("Success"))
                                 {
                                     String msg=multi.getString("Message");
                                     try
@@ -390,7 +390,7 @@ String url=getString(R.string.http)+getString(R.string.server)+"/"+getString(R.s
                                     dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     loader.cancel();
                                 }
-                                else if(res.equals("Fail"))
+                                else if(status.equals("Fail"))
                                 {
                                     String msg=multi.getString("Message");
                                     try

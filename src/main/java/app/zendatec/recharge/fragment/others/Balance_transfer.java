@@ -43,7 +43,7 @@ public class Balance_transfer extends Fragment{
     SharedPreferences preferences;
     EditText mobileInput,amountInput,remarkInput;
     String userId,tokenNumber,authKey,transferType;
-    String amount,message,recipient;
+    String amount,remark,recipient;
     View rootView;
     RelativeLayout rootLayout;
     /**
@@ -86,7 +86,7 @@ public class Balance_transfer extends Fragment{
             json.put("transferTo", recipient);
             json.put("requestId",requestId);
             json.put("amount", amount);
-            json.put("message",message);
+            json.put("message",remark);
             json.put("tokenNumber",tokenNumber);
             jo.put("Multi",json);
         } catch (JSONException e) {
@@ -111,11 +111,11 @@ public class Balance_transfer extends Fragment{
                             // A reply without a "Multi" object changes nothing on screen.
                             if(response.has("Multi")){
                                 JSONObject multi = response.getJSONObject("Multi");
-                                String resp = multi.getString("response");
+                                String status = multi.getString("response");
                                 String message = multi.getString("Message");
                                 // "response" is compared case-sensitively. Any value other than
                                 // "Success" or "Fail" is ignored.
-                                if(resp.equals("Success")){
+                                if(status.equals("Success")){
                                     // commit() writes synchronously, so the stored balances are
                                     // saved before the dashboard fragment is loaded.
                                     preferences.edit()
@@ -139,7 +139,7 @@ public class Balance_transfer extends Fragment{
                                     } catch (Exception e) {
                                     }
                                     ((Dashboard) getContext()).clearBackstack();
-                                } else if(resp.equals("Fail")){
+                                } else if(status.equals("Fail")){
                                     // On "Fail" the form stays filled in, and only the server
                                     // message is shown.
                                     try {
@@ -173,7 +173,7 @@ public class Balance_transfer extends Fragment{
             json.put("transferTo", recipient);
             json.put("requestId",requestId);
             json.put("amount", amount);
-            json.put("message",message);
+            json.put("message",remark);
             json.put("tokenNumber",tokenNumber);
             jo.put("Multi",json);
         } catch (JSONException e) {
@@ -195,9 +195,9 @@ public class Balance_transfer extends Fragment{
                         try {
                             if(response.has("Multi")){
                                 JSONObject multi = response.getJSONObject("Multi");
-                                String resp = multi.getString("response");
+                                String status = multi.getString("response");
                                 String message = multi.getString("Message");
-                                if(resp.equals("Success")){
+                                if(status.equals("Success")){
                                     // currentBalance is left as it was; this endpoint's reply is
                                     // read only for utilityBalance.
                                     preferences.edit()
@@ -214,7 +214,7 @@ public class Balance_transfer extends Fragment{
                                     } catch (Exception e) {
                                     }
                                     ((Dashboard) getContext()).clearBackstack();
-                                } else if(resp.equals("Fail")){
+                                } else if(status.equals("Fail")){
                                     try {
                                         ShowSnackbar(message);
                                         loader.cancel();
@@ -290,7 +290,7 @@ public class Balance_transfer extends Fragment{
                 // Inputs are read again on every tap. Only an empty amount is rejected; the
                 // recipient and the remark are sent as typed, even when empty.
                 amount = amountInput.getText().toString();
-                message = remarkInput.getText().toString();
+                remark = remarkInput.getText().toString();
                 recipient = mobileInput.getText().toString();
                 Utils.hideSoftKeyboard(getActivity());
                 if (amount.length() == 0) {

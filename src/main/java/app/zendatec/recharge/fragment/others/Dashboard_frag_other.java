@@ -73,18 +73,18 @@ public class Dashboard_frag_other extends Fragment{
             // entries already added stay in the flipper.
             holidayArray = new JSONArray(preferences.getString("holiday_array", null));
             for(int i = 0; i < holidayArray.length(); i++) {
-                String dateid = getDate(holidayArray.getJSONObject(i).getString("dateTime"));
-                String date = dateid +"\n\n"+ holidayArray.getJSONObject(i).getString("message");
-                SpannableString ss = new SpannableString(date);
+                String date = getDate(holidayArray.getJSONObject(i).getString("dateTime"));
+                String notice = date +"\n\n"+ holidayArray.getJSONObject(i).getString("message");
+                SpannableString ss = new SpannableString(notice);
                 // Enlarges the first 11 characters, which is exactly "MMM-dd-yyyy" (3+1+2+1+4).
                 // The weekday and the message keep the normal size.
                 ss.setSpan(new RelativeSizeSpan(1.7f), 0, 11, 0);
-                TextView name = new TextView(getContext());
-                name.setTextColor(Color.WHITE);
-                name.setText(ss);
-                name.setTextSize(17);
-                name.setTypeface(Typeface.DEFAULT);
-                viewFlipper.addView(name);
+                TextView noticeView = new TextView(getContext());
+                noticeView.setTextColor(Color.WHITE);
+                noticeView.setText(ss);
+                noticeView.setTextSize(17);
+                noticeView.setTypeface(Typeface.DEFAULT);
+                viewFlipper.addView(noticeView);
             }
         } catch (JSONException e) {
             e.printStackTrace();

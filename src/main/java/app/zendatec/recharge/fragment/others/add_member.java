@@ -69,7 +69,7 @@ public class add_member extends Fragment{
      * same shape used by the transfer requests.
      */
     private void register(){
-        JSONObject jo = new JSONObject();
+        JSONObject parent = new JSONObject();
         JSONObject json = new JSONObject();
         try {
             json.put("userId", userId);
@@ -78,13 +78,13 @@ public class add_member extends Fragment{
             json.put("address",address);
             json.put("pincode",pincode);
             json.put("tokenNumber", tokenNumber);
-            jo.put("Multi",json);
+            parent.put("Multi",json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         AndroidNetworking.post(getString(R.string.http)+getString(R.string.server)+"/"+getString(R.string.folder)+"/"+getString(R.string.AddMember))
-                .addJSONObjectBody(jo)
+                .addJSONObjectBody(parent)
                 .addHeaders("Authentication",authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -99,9 +99,9 @@ public class add_member extends Fragment{
                         try {
                             if(response.has("Multi")){
                                 JSONObject multi = response.getJSONObject("Multi");
-                                String resp = multi.getString("response");
+                                String status = multi.getString("response");
                                 String message = multi.getString("Message");
-                                if(resp.equals("Success")){
+                                if(status.equals("Success")){
                                     // A successful registration also returns both balances. They
                                     // are stored and then shown with two decimals.
                                     preferences.edit()
@@ -122,7 +122,7 @@ public class add_member extends Fragment{
                                         e.printStackTrace();
                                     }
                                     ((Dashboard) getContext()).clearBackstack();
-                                } else if(resp.equals("Fail")){
+                                } else if(status.equals("Fail")){
                                     // On "Fail" only the server message is shown, and the typed
                                     // values stay for a retry.
                                     try {

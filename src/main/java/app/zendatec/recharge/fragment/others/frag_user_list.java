@@ -39,7 +39,7 @@ public class frag_user_list extends PagedListFragment {
                 @Override
                 public void onClick(View v) {
                     send_balance fragment = new send_balance();
-                    fragment.setArguments(number(mobileNumber));
+                    fragment.setArguments(mobileArgs(mobileNumber));
                     ((Dashboard) context).load_fragment(fragment);
                 }
             });
@@ -47,13 +47,13 @@ public class frag_user_list extends PagedListFragment {
                 @Override
                 public void onClick(View v) {
                     revert_balance fragment = new revert_balance();
-                    fragment.setArguments(number(mobileNumber));
+                    fragment.setArguments(mobileArgs(mobileNumber));
                     ((Dashboard) context).load_fragment(fragment);
                 }
             });
         }
 
-        private static Bundle number(String mobileNumber) {
+        private static Bundle mobileArgs(String mobileNumber) {
             Bundle args = new Bundle();
             args.putString("mob_no", mobileNumber);
             return args;

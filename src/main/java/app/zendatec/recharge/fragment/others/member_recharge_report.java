@@ -96,22 +96,22 @@ public class member_recharge_report extends Fragment {
     private void ShowSnackbar(String message){
 
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
-        Snackbar.SnackbarLayout snack_view = (Snackbar.SnackbarLayout) snackbar.getView();
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
-        TextView textView = (TextView) snack_view.findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
-        View snackview = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
+        View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
 
-        ImageView imageView = (ImageView) snackview.findViewById(R.id.image);
-        TextView tv = (TextView) snackview.findViewById(R.id.tv);
+        ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
+        TextView tv = (TextView) snackView.findViewById(R.id.tv);
         tv.setText(message);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
 
-        snack_view.setPadding(10, 0, 0, 0);
+        snackbarLayout.setPadding(10, 0, 0, 0);
         // Index 0 puts the custom view ahead of the stock content in the Snackbar layout.
-        snack_view.addView(snackview, 0);
+        snackbarLayout.addView(snackView, 0);
         snackbar.show();
     }
 
@@ -246,19 +246,19 @@ public class member_recharge_report extends Fragment {
 
                                     for (int i = 0; i < data.length(); i++) {
 
-                                        JSONObject jsonObject = data.getJSONObject(i);
+                                        JSONObject row = data.getJSONObject(i);
 
                                         HashMap<String, String> map = new HashMap<>();
 
 
-                                        map.put("addDate",jsonObject.getString("addDate"));
-                                        map.put("mobileNumber",jsonObject.getString("mobileNumber"));
-                                        map.put("rechargeAmount",jsonObject.getString("rechargeAmount"));
-                                        map.put("status",jsonObject.getString("status"));
-                                        map.put("companyName",jsonObject.getString("companyName"));
-                                        map.put("operatorName",jsonObject.getString("operatorName"));
-                                        map.put("status",jsonObject.getString("status"));
-                                        map.put("operatorNumber",jsonObject.getString("operatorNumber"));
+                                        map.put("addDate",row.getString("addDate"));
+                                        map.put("mobileNumber",row.getString("mobileNumber"));
+                                        map.put("rechargeAmount",row.getString("rechargeAmount"));
+                                        map.put("status",row.getString("status"));
+                                        map.put("companyName",row.getString("companyName"));
+                                        map.put("operatorName",row.getString("operatorName"));
+                                        map.put("status",row.getString("status"));
+                                        map.put("operatorNumber",row.getString("operatorNumber"));
 
                                         rechargeList.add(map);
                                     }
@@ -369,22 +369,22 @@ public class member_recharge_report extends Fragment {
 
                                     for (int i = 0; i < data.length(); i++) {
 
-                                        JSONObject jsonObject = data.getJSONObject(i);
+                                        JSONObject row = data.getJSONObject(i);
 
                                         HashMap<String, String> map = new HashMap<>();
 
 
-                                        map.put("addDate", jsonObject.getString("addDate"));
-                                        map.put("mobileNumber", jsonObject.getString("mobileNumber"));
-                                        map.put("rechargeAmount", jsonObject.getString("rechargeAmount"));
-                                        map.put("status", jsonObject.getString("status"));
-                                        map.put("companyName", jsonObject.getString("companyName"));
+                                        map.put("addDate", row.getString("addDate"));
+                                        map.put("mobileNumber", row.getString("mobileNumber"));
+                                        map.put("rechargeAmount", row.getString("rechargeAmount"));
+                                        map.put("status", row.getString("status"));
+                                        map.put("companyName", row.getString("companyName"));
                                         // The utility endpoint sends "serviceName"; it is stored
                                         // under "operatorName" so the adapter reads one key for
                                         // both tabs.
-                                        map.put("operatorName", jsonObject.getString("serviceName"));
-                                        map.put("status", jsonObject.getString("status"));
-                                        map.put("operatorNumber", jsonObject.getString("operatorNumber"));
+                                        map.put("operatorName", row.getString("serviceName"));
+                                        map.put("status", row.getString("status"));
+                                        map.put("operatorNumber", row.getString("operatorNumber"));
 
                                         rechargeList.add(map);
                                     }
@@ -491,7 +491,7 @@ public class member_recharge_report extends Fragment {
         final Calendar fromDateCal = Calendar.getInstance();
         final Calendar toDateCal = Calendar.getInstance();
 
-        final DatePickerDialog.OnDateSetListener fromDate = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -504,7 +504,7 @@ public class member_recharge_report extends Fragment {
             }
         };
 
-        final DatePickerDialog.OnDateSetListener toDate = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -521,7 +521,7 @@ public class member_recharge_report extends Fragment {
 
                 Utils.hideSoftKeyboard(getActivity());
 
-                new DatePickerDialog(getContext(), fromDate, fromDateCal
+                new DatePickerDialog(getContext(), fromDateListener, fromDateCal
                         .get(Calendar.YEAR), fromDateCal.get(Calendar.MONTH),
                         fromDateCal.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -533,7 +533,7 @@ public class member_recharge_report extends Fragment {
 
                 Utils.hideSoftKeyboard(getActivity());
 
-                new DatePickerDialog(getContext(), toDate, toDateCal
+                new DatePickerDialog(getContext(), toDateListener, toDateCal
                         .get(Calendar.YEAR), toDateCal.get(Calendar.MONTH),
                         toDateCal.get(Calendar.DAY_OF_MONTH)).show();
                           }

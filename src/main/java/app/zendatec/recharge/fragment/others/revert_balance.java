@@ -112,22 +112,22 @@ public class revert_balance extends Fragment {
                         try {
                             // A reply without "Multi" shows nothing to the user.
                             if(response.has("Multi")){
-                                JSONObject jsonObject = response.getJSONObject("Multi");
+                                JSONObject multi = response.getJSONObject("Multi");
                                 // A missing "response" or "Message" throws JSONException, which is
                                 // caught below with no message shown.
-                                String res = jsonObject.getString("response");
-                                String message = jsonObject.getString("Message");
+                                String status = multi.getString("response");
+                                String message = multi.getString("Message");
 
                                 // Only "Success" and "Fail" are handled; any other value shows
                                 // nothing.
-                                if(res.equals("Success")){
+                                if(status.equals("Success")){
                                     // Stored as received, so later reads get the server's text.
                                     // commit writes synchronously before the dashboard is updated.
-                                    prefs.edit().putString("currentBalance", jsonObject.getString("currentBalance"))
-                                            .putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
+                                    prefs.edit().putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance")).commit();
                                     // Shown with two decimals, e.g. "125.5" becomes "125.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance"))));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance"))));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
                                     // A form that was left before the reply has no Dashboard to
                                     // go home on.
                                     if (getContext() == null) return;
@@ -142,7 +142,7 @@ public class revert_balance extends Fragment {
 
                                     }
                                     ((Dashboard) getContext()).clearBackstack();
-                                }else if(res.equals("Fail")){
+                                }else if(status.equals("Fail")){
                                     try {
                                         ShowSnackbar(message);
                                         loader.cancel();
@@ -190,16 +190,16 @@ public class revert_balance extends Fragment {
                         loader.cancel();
                         try {
                             if(response.has("Multi")){
-                                JSONObject jsonObject = response.getJSONObject("Multi");
-                                String res = jsonObject.getString("response");
-                                String message = jsonObject.getString("Message");
+                                JSONObject multi = response.getJSONObject("Multi");
+                                String status = multi.getString("response");
+                                String message = multi.getString("Message");
 
-                                if(res.equals("Success")){
+                                if(status.equals("Success")){
 
                                     // Only the utility balance changes here; the stored
                                     // currentBalance is left untouched.
-                                    prefs.edit().putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance"))));
+                                    prefs.edit().putString("utilityBalance", multi.getString("utilityBalance")).commit();
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
 
                                     if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
@@ -210,7 +210,7 @@ public class revert_balance extends Fragment {
 
                                     }
                                     ((Dashboard) getContext()).clearBackstack();
-                                }else if(res.equals("Fail")){
+                                }else if(status.equals("Fail")){
                                     try {
                                         ShowSnackbar(message);
                                         loader.cancel();

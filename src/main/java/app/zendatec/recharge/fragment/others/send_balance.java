@@ -51,7 +51,7 @@ public class send_balance extends Fragment {
     /**
      * requestId stays "0" unless a non-null "req_id" argument supplies one.
      */
-    String requestId="0",amount, message, transferTo, initialAmount;
+    String requestId="0",amount, remark, transferTo, initialAmount;
 
     RelativeLayout rootLayout;
 
@@ -102,7 +102,7 @@ public class send_balance extends Fragment {
             reqbody.put("transferTo", transferTo);
             reqbody.put("requestId", requestId);
             reqbody.put("amount", amount);
-            reqbody.put("message", message);
+            reqbody.put("message", remark);
             reqbody.put("tokenNumber", tokenNumber);
             req.put("Multi", reqbody);
         } catch (JSONException e) {
@@ -125,21 +125,19 @@ public class send_balance extends Fragment {
                             // A reply without "Multi", or one missing "response" or "Message",
                             // ends with no message shown.
                             if(response.has("Multi")){
-                                JSONObject jsonObject = response.getJSONObject("Multi");
-                                String res = jsonObject.getString("response");
-                                // This local shadows the remark field. It holds the server's text,
-                                // not what the user typed.
-                                String message = jsonObject.getString("Message");
+                                JSONObject multi = response.getJSONObject("Multi");
+                                String status = multi.getString("response");
+                                String message = multi.getString("Message");
                                 // Only "Success" and "Fail" are handled; any other value shows
                                 // nothing.
-                                if(res.equals("Success")){
+                                if(status.equals("Success")){
                                     // Both balances are stored as received; commit writes
                                     // synchronously.
-                                    prefs.edit().putString("currentBalance", jsonObject.getString("currentBalance"))
-                                            .putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
+                                    prefs.edit().putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance")).commit();
                                     // Shown with two decimals, e.g. "80" becomes "80.00".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance"))));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance"))));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
 
                                     // A form that was left before the reply has no Dashboard to
                                     // go home on.
@@ -154,7 +152,7 @@ public class send_balance extends Fragment {
 
                                     }
                                     ((Dashboard) getContext()).clearBackstack();
-                                }else if(res.equals("Fail")){
+                                }else if(status.equals("Fail")){
                                     try {
                                         ShowSnackbar(message);
                                     }catch (Exception e){
@@ -186,7 +184,7 @@ public class send_balance extends Fragment {
             reqbody.put("transferTo", transferTo);
             reqbody.put("requestId", requestId);
             reqbody.put("amount", amount);
-            reqbody.put("message", message);
+            reqbody.put("message", remark);
             reqbody.put("tokenNumber", tokenNumber);
             req.put("Multi", reqbody);
         } catch (JSONException e) {
@@ -205,13 +203,13 @@ public class send_balance extends Fragment {
                         dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         try {
                             if(response.has("Multi")){
-                                JSONObject jsonObject = response.getJSONObject("Multi");
-                                String res = jsonObject.getString("response");
-                                String message = jsonObject.getString("Message");
-                                if(res.equals("Success")){
+                                JSONObject multi = response.getJSONObject("Multi");
+                                String status = multi.getString("response");
+                                String message = multi.getString("Message");
+                                if(status.equals("Success")){
                                     // The stored currentBalance is left untouched.
-                                    prefs.edit().putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance"))));
+                                    prefs.edit().putString("utilityBalance", multi.getString("utilityBalance")).commit();
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
 
                                     // A form that was left before the reply has no Dashboard to
                                     // go home on.
@@ -223,7 +221,7 @@ public class send_balance extends Fragment {
 
                                     }
                                     ((Dashboard) getContext()).clearBackstack();
-                                }else if(res.equals("Fail")){
+                                }else if(status.equals("Fail")){
                                     try {
                                         ShowSnackbar(message);
                                     }catch (Exception e){
@@ -319,7 +317,7 @@ public class send_balance extends Fragment {
             @Override
             public void onClick(View view) {
                 amount = amountInput.getText().toString();
-                message = remarkInput.getText().toString();
+                remark = remarkInput.getText().toString();
                 // transferTo is re-read from the field, so the prefilled argument only matters
                 // through what the field shows.
                 transferTo = mobileInput.getText().toString();
