@@ -175,8 +175,7 @@ public class Dashboard extends AppCompatActivity {
         balance.setText(String.format("%.2f", Float.parseFloat(currentBalance)));
         ubalance.setText(String.format("%.2f", Float.parseFloat(utilityBalance)));
         // Tapping the balance hides the figures and shows the spinner while the balance is fetched
-        // again. get_bal hides the spinner on every reply or error, but shows the box again only
-        // after a "Success" reply.
+        // again. get_bal hides the spinner and shows the box again on every reply or error.
         balanceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

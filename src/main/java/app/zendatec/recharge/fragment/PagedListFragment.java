@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A list loaded page by page as it is scrolled to the end (frag_transfer_report's pattern, one list).
+ * A list loaded page by page as it is scrolled to the end.
  * Posts {"Multi":{"userId","index","tokenNumber"}} to the given endpoint and keeps the given keys of
  * each "data" row; subclasses name the heading, endpoint, keys and adapter.
  */

@@ -176,8 +176,8 @@ public class gasbill extends Fragment {
 
         cursor.close();
 
-        // With no GAS operators the spinner gets no adapter, so no selection event fires and the
-        // listener never sets operatorId.
+        // With no operators for the service the spinner gets no adapter, so no selection event
+        // fires and the listener never sets operatorId.
         if (operator_list.size() > 0)
             setSpinnerInfo();
         else {

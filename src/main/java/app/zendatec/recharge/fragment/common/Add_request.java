@@ -73,7 +73,6 @@ public class Add_request extends Fragment {
                 amount = amountInput.getText().toString();
                 remark = remarkInput.getText().toString();
                 Utils.hideSoftKeyboard(getActivity());
-                // Checked in order, as new_paymentrequest does.
                 if (amount.length() == 0) {
                     ShowSnackbar("Please enter some amount.");
                 } else if (remark.length() == 0) {

@@ -232,7 +232,7 @@ public class account_report_ extends Fragment {
                         pageIndex=0;
                         request_for="utility";
                         loader.show();
-                        // Blocks touches on the whole window while the request runs; runAdapter or
+                        // Blocks touches on the whole window while the request runs; every reply and
                         // onError clear the flag.
                         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         get_report_utility(loading);
@@ -501,7 +501,8 @@ public class account_report_ extends Fragment {
     }
 
     /**
-     * Builds a new adapter over the whole items list each time, then ends the loading state.
+     * Builds a new adapter over the whole items list each time, then gives touch back and hides
+     * the loader and the footer.
      */
     private void runAdapter() {
         if(request_for.contentEquals("default"))

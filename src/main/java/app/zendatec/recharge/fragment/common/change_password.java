@@ -50,9 +50,8 @@ public class change_password extends Fragment {
 
 
     /**
-     * Anchored to this fragment's own R.id.rl layout, while the other common screens anchor to
-     * dashboard.cl. The built-in text is hidden and a custom view carrying the message is inserted
-     * at index 0.
+     * Anchored to this fragment's own R.id.rl layout rather than to dashboard.cl. The built-in
+     * text is hidden and a custom view carrying the message is inserted at index 0.
      */
     private void ShowSnackbar(String message) {
         Snackbar snackbar = Snackbar.make(snackbarLayout, "", Snackbar.LENGTH_LONG);

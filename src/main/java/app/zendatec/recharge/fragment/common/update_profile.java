@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Profile form: name, address and pin, checked as add_member checks them, posted to UpdateProfile.
+ * Profile form: name, address and a pin of at least 6 characters, posted to UpdateProfile.
  * On success the new name is stored as companyName and the user goes home.
  */
 public class update_profile extends Fragment {
@@ -149,7 +149,6 @@ public class update_profile extends Fragment {
                 address = addressInput.getText().toString();
                 pincode = pinInput.getText().toString();
                 Utils.hideSoftKeyboard(getActivity());
-                // add_member's checks and messages, in its order.
                 if (companyName.length() == 0) {
                     ShowSnackbar("Please enter name.");
                 } else if (address.length() == 0) {

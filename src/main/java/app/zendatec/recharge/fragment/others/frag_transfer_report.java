@@ -55,8 +55,9 @@ public class frag_transfer_report extends Fragment {
      */
     static int pageIndex;
     /**
-     * Gate for scroll paging. The scroll listener clears it before a request, and onResponse sets
-     * it again, as does onError, so only one page request runs from scrolling at a time.
+     * Gate for scroll paging. The scroll listener clears it before a request, and a reply for the
+     * current tab sets it again, as does onError, so only one page request runs from scrolling at
+     * a time.
      */
     private boolean loading = true;
     int firstVisiblePosition, visibleItemCount, totalItemCount;
@@ -96,7 +97,7 @@ public class frag_transfer_report extends Fragment {
     }
 
     /**
-     * Body sent is {"Multi":{"userId":…,"index":"0","tokenNumber":…}}, with the index as a string.
+     * Body sent is {"Multi":{"userId":…,"index":pageIndex,"tokenNumber":…}}, the index as a string.
      * A null userId or tokenNumber drops that key, because JSONObject.put removes a name whose
      * value is null.
      */
@@ -179,7 +180,7 @@ public class frag_transfer_report extends Fragment {
                             }
                         } catch (JSONException ex) {
                         }
-                        // Runs after every parsed or unparsable response, whether it was Success,
+                        // Runs after every parsed or unparsable reply for this tab, whether Success,
                         // Fail or neither.
                         frag_transfer_report.this.loading = true;
                     }

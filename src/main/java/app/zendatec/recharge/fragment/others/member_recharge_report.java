@@ -65,7 +65,8 @@ public class member_recharge_report extends Fragment {
     String mobileNumber;
     /**
      * Paging guard: false while a page request is in flight so repeated scroll events do not send
-     * duplicate requests; set back to true once a response or an error has been handled.
+     * duplicate requests; set back to true once a reply for the current tab or an error has been
+     * handled.
      */
     private boolean loading = true;
     SharedPreferences preferences;
