@@ -130,12 +130,11 @@ public class Balance_transfer extends Fragment{
                                     // go home on.
                                     if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    // Exceptions from the snackbar or the loader are swallowed, so
+                                    // Exceptions from the snackbar are swallowed, so
                                     // clearBackstack below still runs after the dashboard fragment
                                     // has been loaded.
                                     try {
                                         ShowSnackbar(message);
-                                        loader.cancel();
                                     } catch (Exception e) {
                                     }
                                     ((Dashboard) getContext()).clearBackstack();
@@ -144,7 +143,6 @@ public class Balance_transfer extends Fragment{
                                     // message is shown.
                                     try {
                                         ShowSnackbar(message);
-                                        loader.cancel();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -210,14 +208,12 @@ public class Balance_transfer extends Fragment{
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(message);
-                                        loader.cancel();
                                     } catch (Exception e) {
                                     }
                                     ((Dashboard) getContext()).clearBackstack();
                                 } else if(status.equals("Fail")){
                                     try {
                                         ShowSnackbar(message);
-                                        loader.cancel();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

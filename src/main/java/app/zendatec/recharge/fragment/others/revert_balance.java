@@ -137,7 +137,6 @@ public class revert_balance extends Fragment {
                                     // swallowed, so the navigation stands.
                                     try {
                                         ShowSnackbar(message);
-                                        loader.cancel();
                                     }catch (Exception e){
 
                                     }
@@ -145,7 +144,6 @@ public class revert_balance extends Fragment {
                                 }else if(status.equals("Fail")){
                                     try {
                                         ShowSnackbar(message);
-                                        loader.cancel();
                                     }catch (Exception e){
 
                                     }
@@ -205,7 +203,6 @@ public class revert_balance extends Fragment {
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(message);
-                                        loader.cancel();
                                     }catch (Exception e){
 
                                     }
@@ -213,7 +210,6 @@ public class revert_balance extends Fragment {
                                 }else if(status.equals("Fail")){
                                     try {
                                         ShowSnackbar(message);
-                                        loader.cancel();
                                     }catch (Exception e){
 
                                     }
